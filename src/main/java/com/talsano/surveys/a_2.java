@@ -1,0 +1,126 @@
+package com.talsano.surveys;
+
+import com.talsano.surveys.a.d;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Persists survey events (seen status, answers and closed status), each through e(...), with
+ * failures logged rather than thrown.
+ */
+public class a_2 {
+    private final d_2 hOh;
+    private d hOi;
+    private com.talsano.surveys.a.g hOj;
+
+    public a_2(d_2 repository, d logger, com.talsano.surveys.a.g infoProvider) {
+        this.hOh = repository;
+        this.hOi = logger;
+        this.hOj = infoProvider;
+    }
+
+    /**
+     * Marks the survey as seen: hOh.Aw adds its id to the stored id set, then hOh.Av records it in
+     * hOz and refreshes hOu.
+     */
+    public void a(final com.talsano.surveys.entities.b_2 survey) {
+        com.talsano.surveys.d.b_2.e(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                hOh.Aw(survey.id);
+                hOh.Av(survey.id);
+                hOi.log("`Seen` status of survey " + survey.id + " has been saved.");
+                return null;
+            }
+        }).a(new com.talsano.surveys.d.a_2<Void>() {
+            @Override
+            public void accept(Void result) {
+                // nothing to do on success
+            }
+        }, new com.talsano.surveys.d.a_2<Throwable>() {
+            // Wrapping the cause lets the log say which step failed.
+            @Override
+            public void accept(Throwable throwable) {
+                hOi.logException(
+                        new IllegalStateException("Could not save the `seen` status of the survey", throwable)
+                );
+            }
+        });
+    }
+
+    /**
+     * Records an answer request to be sent later. The header is built from the map and question
+     * list stored at this moment.
+     */
+    public void a(final List<com.talsano.surveys.entities.c_2> answerItems, final Long questionId,
+            final com.talsano.surveys.entities.b_2 survey) {
+        com.talsano.surveys.d.b_2.e(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                com.talsano.surveys.infrastructure.b.h requestHeader = new com.talsano.surveys.infrastructure.b.h();
+                requestHeader.hQL = hOj.a(hOh.csA(), hOh.csz());
+                // hPh takes hOh.csy(), which reads storage directly instead of the cached copy.
+                requestHeader.hPh = hOh.csy();
+
+                com.talsano.surveys.infrastructure.b.a_2 answerRequest = new com.talsano.surveys.infrastructure.b.a_2();
+                answerRequest.hQA = requestHeader;
+                answerRequest.hQz = questionId;
+                answerRequest.hQC = answerItems;
+                answerRequest.hQD = survey.id;
+
+                // hOh.a adds the request to the hOw set, so a request equal to one already there
+                // is not added twice.
+                hOh.a(answerRequest);
+                hOi.log("Answer to the question (id: " + String.valueOf(questionId) + ") has been saved and will be sent.");
+                return null;
+            }
+        }).a(new com.talsano.surveys.d.a_2<Void>() {
+            @Override
+            public void accept(Void result) {
+                // nothing to do on success
+            }
+        }, new com.talsano.surveys.d.a_2<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                hOi.logException(
+                        new IllegalStateException("Could not save the answer to the question with id: " + String.valueOf(questionId), throwable));
+            }
+        });
+    }
+
+    /**
+     * A closed request carries the header, question id and survey id but no answer items, and goes
+     * into the hOx set instead.
+     */
+    public void c(final String surveyId, final Long questionId) {
+        com.talsano.surveys.d.b_2.e(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                com.talsano.surveys.infrastructure.b.h requestHeader = new com.talsano.surveys.infrastructure.b.h();
+                requestHeader.hQL = hOj.a(hOh.csA(), hOh.csz());
+                requestHeader.hPh = hOh.csy();
+
+                com.talsano.surveys.infrastructure.b.a_2 answerRequest = new com.talsano.surveys.infrastructure.b.a_2();
+                answerRequest.hQA = requestHeader;
+                answerRequest.hQz = questionId;
+                answerRequest.hQD = surveyId;
+
+                hOh.b(answerRequest);
+                hOi.log("`Closed` status of survey " + surveyId + " has been saved.");
+                return null;
+            }
+        }).a(new com.talsano.surveys.d.a_2<Void>() {
+            @Override
+            public void accept(Void result) {
+                // nothing to do on success
+            }
+        }, new com.talsano.surveys.d.a_2<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                hOi.logException(
+                        new IllegalStateException("Could not save the `closed` status of the survey", throwable));
+            }
+        });
+    }
+}

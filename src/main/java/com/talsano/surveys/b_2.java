@@ -1,0 +1,94 @@
+package com.talsano.surveys;
+
+import com.talsano.surveys.a.d;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Loads surveys from the api, stores them, and sends the installed event when the response asks
+ * for it.
+ */
+public class b_2 {
+    private final com.talsano.surveys.infrastructure.b.f hOp;
+    private final d_2 hOh;
+    private d hOi;
+
+    b_2(com.talsano.surveys.infrastructure.b.f surveyApi, d_2 surveyStorage, d logger) {
+        this.hOp = surveyApi;
+        this.hOh = surveyStorage;
+        this.hOi = logger;
+    }
+
+    /**
+     * Saving and the installed request each run in their own e(...) chain, so a failed save does
+     * not stop the installed request.
+     */
+    public void csn() {
+        com.talsano.surveys.d.b_2.e(new Callable<com.talsano.surveys.infrastructure.b.b_2>() {
+            @Override
+            public com.talsano.surveys.infrastructure.b.b_2 call() throws Exception {
+                return hOp.ctu();
+            }
+        }).a(new com.talsano.surveys.d.a_2<com.talsano.surveys.infrastructure.b.b_2>() {
+            @Override
+            public void accept(com.talsano.surveys.infrastructure.b.b_2 surveysResponse) {
+                List<com.talsano.surveys.entities.b_2> surveys = surveysResponse.hQE;
+                hOi.log("Loaded " + surveys.size() + " surveys from api.");
+
+                cA(surveys);
+
+                // When hQG is set, the installed event is sent after the save has been started.
+                if (surveysResponse.hQG) {
+                    hOi.log("Need to send installed request to api.");
+                    cso();
+                }
+            }
+        }, new com.talsano.surveys.d.a_2<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                hOi.logException(throwable);
+            }
+        });
+    }
+
+    private void cA(final List<com.talsano.surveys.entities.b_2> surveys) {
+        com.talsano.surveys.d.b_2.e(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                hOh.cA(surveys);
+                hOi.log("Surveys saved");
+                return null;
+            }
+        }).a(null, new com.talsano.surveys.d.a_2<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                hOi.logException(throwable);
+            }
+        });
+    }
+
+    private void cso() {
+        com.talsano.surveys.d.b_2.e(new Callable<Void>() {
+            @Override
+            public Void call() throws Exception {
+                // This is sent for every response with hQG set, so repeated loads can send it
+                // again.
+                hOp.ctv();
+                hOi.log("Installed event has been sent.");
+                return null;
+            }
+        }).a(new com.talsano.surveys.d.a_2<Void>() {
+            @Override
+            public void accept(Void result) {
+                // nothing to do on success
+            }
+        }, new com.talsano.surveys.d.a_2<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) {
+                hOi.logException(
+                        new IllegalStateException("Error occurred during sending installed event.", throwable));
+            }
+        });
+    }
+}
