@@ -1,6 +1,6 @@
 package com.talsano.surveys;
 
-import com.talsano.surveys.a.d;
+import com.talsano.surveys.a.Logger;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -9,31 +9,31 @@ import java.util.concurrent.Callable;
  * Loads surveys from the api, stores them, and sends the installed event when the response asks
  * for it.
  */
-public class b_2 {
-    private final com.talsano.surveys.infrastructure.b.f hOp;
-    private final d_2 hOh;
-    private d hOi;
+public class SurveyLoader {
+    private final com.talsano.surveys.infrastructure.b.SurveyAnswerStore hOp;
+    private final SurveyRepository hOh;
+    private Logger hOi;
 
-    b_2(com.talsano.surveys.infrastructure.b.f surveyApi, d_2 surveyStorage, d logger) {
+    SurveyLoader(com.talsano.surveys.infrastructure.b.SurveyAnswerStore surveyApi, SurveyRepository surveyStorage, Logger logger) {
         this.hOp = surveyApi;
         this.hOh = surveyStorage;
         this.hOi = logger;
     }
 
     /**
-     * Saving and the installed request each run in their own e(...) chain, so a failed save does
+     * Saving and the installed request each run in their own execute(...) chain, so a failed save does
      * not stop the installed request.
      */
-    public void csn() {
-        com.talsano.surveys.d.b_2.e(new Callable<com.talsano.surveys.infrastructure.b.b_2>() {
+    public void loadSurveys() {
+        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<com.talsano.surveys.infrastructure.b.b_2>() {
             @Override
             public com.talsano.surveys.infrastructure.b.b_2 call() throws Exception {
                 return hOp.ctu();
             }
-        }).a(new com.talsano.surveys.d.a_2<com.talsano.surveys.infrastructure.b.b_2>() {
+        }).subscribe(new com.talsano.surveys.d.Consumer<com.talsano.surveys.infrastructure.b.b_2>() {
             @Override
             public void accept(com.talsano.surveys.infrastructure.b.b_2 surveysResponse) {
-                List<com.talsano.surveys.entities.b_2> surveys = surveysResponse.hQE;
+                List<com.talsano.surveys.entities.Survey> surveys = surveysResponse.hQE;
                 hOi.log("Loaded " + surveys.size() + " surveys from api.");
 
                 cA(surveys);
@@ -44,7 +44,7 @@ public class b_2 {
                     cso();
                 }
             }
-        }, new com.talsano.surveys.d.a_2<Throwable>() {
+        }, new com.talsano.surveys.d.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 hOi.logException(throwable);
@@ -52,15 +52,15 @@ public class b_2 {
         });
     }
 
-    private void cA(final List<com.talsano.surveys.entities.b_2> surveys) {
-        com.talsano.surveys.d.b_2.e(new Callable<Void>() {
+    private void cA(final List<com.talsano.surveys.entities.Survey> surveys) {
+        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 hOh.cA(surveys);
                 hOi.log("Surveys saved");
                 return null;
             }
-        }).a(null, new com.talsano.surveys.d.a_2<Throwable>() {
+        }).subscribe(null, new com.talsano.surveys.d.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 hOi.logException(throwable);
@@ -69,7 +69,7 @@ public class b_2 {
     }
 
     private void cso() {
-        com.talsano.surveys.d.b_2.e(new Callable<Void>() {
+        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // This is sent for every response with hQG set, so repeated loads can send it
@@ -78,12 +78,12 @@ public class b_2 {
                 hOi.log("Installed event has been sent.");
                 return null;
             }
-        }).a(new com.talsano.surveys.d.a_2<Void>() {
+        }).subscribe(new com.talsano.surveys.d.Consumer<Void>() {
             @Override
             public void accept(Void result) {
                 // nothing to do on success
             }
-        }, new com.talsano.surveys.d.a_2<Throwable>() {
+        }, new com.talsano.surveys.d.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 hOi.logException(

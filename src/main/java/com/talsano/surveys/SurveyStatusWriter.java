@@ -1,20 +1,20 @@
 package com.talsano.surveys;
 
-import com.talsano.surveys.a.d;
+import com.talsano.surveys.a.Logger;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
- * Persists survey events (seen status, answers and closed status), each through e(...), with
+ * Persists survey events (seen status, answers and closed status), each through execute(...), with
  * failures logged rather than thrown.
  */
-public class a_2 {
-    private final d_2 hOh;
-    private d hOi;
-    private com.talsano.surveys.a.g hOj;
+public class SurveyStatusWriter {
+    private final SurveyRepository hOh;
+    private Logger hOi;
+    private com.talsano.surveys.a.InfoProvider hOj;
 
-    public a_2(d_2 repository, d logger, com.talsano.surveys.a.g infoProvider) {
+    public SurveyStatusWriter(SurveyRepository repository, Logger logger, com.talsano.surveys.a.InfoProvider infoProvider) {
         this.hOh = repository;
         this.hOi = logger;
         this.hOj = infoProvider;
@@ -24,8 +24,8 @@ public class a_2 {
      * Marks the survey as seen: hOh.Aw adds its id to the stored id set, then hOh.Av records it in
      * hOz and refreshes hOu.
      */
-    public void a(final com.talsano.surveys.entities.b_2 survey) {
-        com.talsano.surveys.d.b_2.e(new Callable<Void>() {
+    public void a(final com.talsano.surveys.entities.Survey survey) {
+        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 hOh.Aw(survey.id);
@@ -33,12 +33,12 @@ public class a_2 {
                 hOi.log("`Seen` status of survey " + survey.id + " has been saved.");
                 return null;
             }
-        }).a(new com.talsano.surveys.d.a_2<Void>() {
+        }).subscribe(new com.talsano.surveys.d.Consumer<Void>() {
             @Override
             public void accept(Void result) {
                 // nothing to do on success
             }
-        }, new com.talsano.surveys.d.a_2<Throwable>() {
+        }, new com.talsano.surveys.d.Consumer<Throwable>() {
             // Wrapping the cause lets the log say which step failed.
             @Override
             public void accept(Throwable throwable) {
@@ -54,17 +54,17 @@ public class a_2 {
      * list stored at this moment.
      */
     public void a(final List<com.talsano.surveys.entities.c_2> answerItems, final Long questionId,
-            final com.talsano.surveys.entities.b_2 survey) {
-        com.talsano.surveys.d.b_2.e(new Callable<Void>() {
+            final com.talsano.surveys.entities.Survey survey) {
+        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 com.talsano.surveys.infrastructure.b.h requestHeader = new com.talsano.surveys.infrastructure.b.h();
-                requestHeader.hQL = hOj.a(hOh.csA(), hOh.csz());
-                // hPh takes hOh.csy(), which reads storage directly instead of the cached copy.
-                requestHeader.hPh = hOh.csy();
+                requestHeader.attributes = hOj.a(hOh.csA(), hOh.csz());
+                // visitorId takes hOh.csy(), which reads storage directly instead of the cached copy.
+                requestHeader.visitorId = hOh.csy();
 
-                com.talsano.surveys.infrastructure.b.a_2 answerRequest = new com.talsano.surveys.infrastructure.b.a_2();
-                answerRequest.hQA = requestHeader;
+                com.talsano.surveys.infrastructure.b.AnswerRequest answerRequest = new com.talsano.surveys.infrastructure.b.AnswerRequest();
+                answerRequest.answer = requestHeader;
                 answerRequest.hQz = questionId;
                 answerRequest.hQC = answerItems;
                 answerRequest.hQD = survey.id;
@@ -75,12 +75,12 @@ public class a_2 {
                 hOi.log("Answer to the question (id: " + String.valueOf(questionId) + ") has been saved and will be sent.");
                 return null;
             }
-        }).a(new com.talsano.surveys.d.a_2<Void>() {
+        }).subscribe(new com.talsano.surveys.d.Consumer<Void>() {
             @Override
             public void accept(Void result) {
                 // nothing to do on success
             }
-        }, new com.talsano.surveys.d.a_2<Throwable>() {
+        }, new com.talsano.surveys.d.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 hOi.logException(
@@ -94,15 +94,15 @@ public class a_2 {
      * into the hOx set instead.
      */
     public void c(final String surveyId, final Long questionId) {
-        com.talsano.surveys.d.b_2.e(new Callable<Void>() {
+        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 com.talsano.surveys.infrastructure.b.h requestHeader = new com.talsano.surveys.infrastructure.b.h();
-                requestHeader.hQL = hOj.a(hOh.csA(), hOh.csz());
-                requestHeader.hPh = hOh.csy();
+                requestHeader.attributes = hOj.a(hOh.csA(), hOh.csz());
+                requestHeader.visitorId = hOh.csy();
 
-                com.talsano.surveys.infrastructure.b.a_2 answerRequest = new com.talsano.surveys.infrastructure.b.a_2();
-                answerRequest.hQA = requestHeader;
+                com.talsano.surveys.infrastructure.b.AnswerRequest answerRequest = new com.talsano.surveys.infrastructure.b.AnswerRequest();
+                answerRequest.answer = requestHeader;
                 answerRequest.hQz = questionId;
                 answerRequest.hQD = surveyId;
 
@@ -110,12 +110,12 @@ public class a_2 {
                 hOi.log("`Closed` status of survey " + surveyId + " has been saved.");
                 return null;
             }
-        }).a(new com.talsano.surveys.d.a_2<Void>() {
+        }).subscribe(new com.talsano.surveys.d.Consumer<Void>() {
             @Override
             public void accept(Void result) {
                 // nothing to do on success
             }
-        }, new com.talsano.surveys.d.a_2<Throwable>() {
+        }, new com.talsano.surveys.d.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 hOi.logException(

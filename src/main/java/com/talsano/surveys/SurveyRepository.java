@@ -1,6 +1,6 @@
 package com.talsano.surveys;
 
-import com.talsano.surveys.infrastructure.c.d;
+import com.talsano.surveys.infrastructure.c.AnswerStorage;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -13,40 +13,40 @@ import java.util.concurrent.Callable;
  * Keeps an in-memory cache next to each value in hOz and hOA. Writes go to storage first, then to
  * the cache.
  */
-public class d_2 {
-    private final com.talsano.surveys.a.b_2<List<com.talsano.surveys.entities.b_2>> hOs = new com.talsano.surveys.a.b_2<>();
-    private final com.talsano.surveys.a.b_2<List<com.talsano.surveys.c.a_2>> hOt = new com.talsano.surveys.a.b_2<>();
-    private final com.talsano.surveys.a.f<Set<String>> hOu = new com.talsano.surveys.a.b_2<>();
+public class SurveyRepository {
+    private final com.talsano.surveys.a.b_2<List<com.talsano.surveys.entities.Survey>> hOs = new com.talsano.surveys.a.b_2<>();
+    private final com.talsano.surveys.a.b_2<List<com.talsano.surveys.c.Question>> hOt = new com.talsano.surveys.a.b_2<>();
+    private final com.talsano.surveys.a.Observable<Set<String>> hOu = new com.talsano.surveys.a.b_2<>();
     private final com.talsano.surveys.a.b_2<Set<String>> hOv = new com.talsano.surveys.a.b_2<>();
-    private final com.talsano.surveys.a.b_2<Set<com.talsano.surveys.infrastructure.b.a_2>> hOw = new com.talsano.surveys.a.b_2<>();
-    private final com.talsano.surveys.a.b_2<Set<com.talsano.surveys.infrastructure.b.a_2>> hOx = new com.talsano.surveys.a.b_2<>();
+    private final com.talsano.surveys.a.b_2<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> hOw = new com.talsano.surveys.a.b_2<>();
+    private final com.talsano.surveys.a.b_2<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> hOx = new com.talsano.surveys.a.b_2<>();
     private final com.talsano.surveys.a.b_2<Long> hOy = new com.talsano.surveys.a.b_2<>();
 
-    private final com.talsano.surveys.infrastructure.c.c_2 hOz;
-    private final d hOA;
+    private final com.talsano.surveys.infrastructure.c.PreferenceStore hOz;
+    private final AnswerStorage hOA;
 
-    d_2(final com.talsano.surveys.infrastructure.c.c_2 storage, final d answerStorage, h sdkInfo) {
+    SurveyRepository(final com.talsano.surveys.infrastructure.c.PreferenceStore storage, final AnswerStorage answerStorage, SdkInfo sdkInfo) {
         this.hOz = storage;
         this.hOA = answerStorage;
 
-        // When AA rejects the stored ctz() value, both stores are wiped and the SDK version is
+        // When isSdkVersion rejects the stored ctz() value, both stores are wiped and the SDK version is
         // recorded. This runs before the loads below, so they start from the cleared stores.
-        if (!sdkInfo.AA(storage.ctz())) {
+        if (!sdkInfo.isSdkVersion(storage.ctz())) {
             storage.clear();
             answerStorage.clear();
             storage.AM(sdkInfo.getSdkVersion());
         }
 
-        // hOu gets no initial load here; it holds a value only after Av or csq.
-        a(hOs, new Callable<List<com.talsano.surveys.entities.b_2>>() {
+        // hOu gets no initial load here; it holds a value only after Av or reset.
+        a(hOs, new Callable<List<com.talsano.surveys.entities.Survey>>() {
             @Override
-            public List<com.talsano.surveys.entities.b_2> call() throws Exception {
+            public List<com.talsano.surveys.entities.Survey> call() throws Exception {
                 return storage.ctw();
             }
         });
-        a(hOt, new Callable<List<com.talsano.surveys.c.a_2>>() {
+        a(hOt, new Callable<List<com.talsano.surveys.c.Question>>() {
             @Override
-            public List<com.talsano.surveys.c.a_2> call() throws Exception {
+            public List<com.talsano.surveys.c.Question> call() throws Exception {
                 return storage.ctx();
             }
         });
@@ -56,15 +56,15 @@ public class d_2 {
                 return answerStorage.ctA();
             }
         });
-        a(hOw, new Callable<Set<com.talsano.surveys.infrastructure.b.a_2>>() {
+        a(hOw, new Callable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>>() {
             @Override
-            public Set<com.talsano.surveys.infrastructure.b.a_2> call() throws Exception {
+            public Set<com.talsano.surveys.infrastructure.b.AnswerRequest> call() throws Exception {
                 return answerStorage.ctB();
             }
         });
-        a(hOx, new Callable<Set<com.talsano.surveys.infrastructure.b.a_2>>() {
+        a(hOx, new Callable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>>() {
             @Override
-            public Set<com.talsano.surveys.infrastructure.b.a_2> call() throws Exception {
+            public Set<com.talsano.surveys.infrastructure.b.AnswerRequest> call() throws Exception {
                 return answerStorage.ctC();
             }
         });
@@ -78,12 +78,12 @@ public class d_2 {
 
     // loads the value in the background and keeps it only if nothing was stored in the meantime
     private <T> void a(final com.talsano.surveys.a.b_2<T> cache, final Callable<T> source) {
-        com.talsano.surveys.d.b_2.e(new Callable<T>() {
+        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<T>() {
             @Override
             public T call() throws Exception {
                 return source.call();
             }
-        }).a(new com.talsano.surveys.d.a_2<T>() {
+        }).subscribe(new com.talsano.surveys.d.Consumer<T>() {
             @Override
             public void accept(T result) {
                 if (cache.cto() == null) {
@@ -93,7 +93,7 @@ public class d_2 {
         });
     }
 
-    public void cA(List<com.talsano.surveys.entities.b_2> surveys) {
+    public void cA(List<com.talsano.surveys.entities.Survey> surveys) {
         hOz.cA(surveys);
         hOs.dH(surveys);
     }
@@ -113,22 +113,22 @@ public class d_2 {
         hOv.dH(hOA.ctA());
     }
 
-    public void a(com.talsano.surveys.infrastructure.b.a_2 request) {
+    public void a(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
         // Unlike Aw, the cache keeps the local set instead of re-reading storage.
-        Set<com.talsano.surveys.infrastructure.b.a_2> requests = new HashSet<com.talsano.surveys.infrastructure.b.a_2>(hOw.cto());
+        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOw.cto());
         requests.add(request);
         hOA.q(requests);
         hOw.dH(requests);
     }
 
-    public void b(com.talsano.surveys.infrastructure.b.a_2 request) {
-        Set<com.talsano.surveys.infrastructure.b.a_2> requests = new HashSet<com.talsano.surveys.infrastructure.b.a_2>(hOx.cto());
+    public void b(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
+        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOx.cto());
         requests.add(request);
         hOA.r(requests);
         hOx.dH(requests);
     }
 
-    public void Ax(String surveyId) {
+    public void removeSeenSurvey(String surveyId) {
         // Removing an absent id changes nothing apart from rewriting storage.
         Set<String> surveyIds = new HashSet<String>(hOv.cto());
         surveyIds.remove(surveyId);
@@ -136,22 +136,22 @@ public class d_2 {
         hOv.dH(hOA.ctA());
     }
 
-    public void c(com.talsano.surveys.infrastructure.b.a_2 request) {
-        Set<com.talsano.surveys.infrastructure.b.a_2> requests = new HashSet<com.talsano.surveys.infrastructure.b.a_2>(hOw.cto());
+    public void removeAnswer(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
+        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOw.cto());
         requests.remove(request);
         hOA.q(requests);
         hOw.dH(requests);
     }
 
-    public void d(com.talsano.surveys.infrastructure.b.a_2 request) {
-        Set<com.talsano.surveys.infrastructure.b.a_2> requests = new HashSet<com.talsano.surveys.infrastructure.b.a_2>(hOx.cto());
+    public void removeClosedAnswer(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
+        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOx.cto());
         requests.remove(request);
         hOA.r(requests);
         hOx.dH(requests);
     }
 
     // drops entries without a value before storing the attributes
-    public void I(Map<String, String> attributes) {
+    public void saveAttributes(Map<String, String> attributes) {
         // Entries are removed from the caller's map itself, so an unmodifiable map holding a null
         // value throws here.
         Iterator<Map.Entry<String, String>> iterator = attributes.entrySet().iterator();
@@ -165,12 +165,12 @@ public class d_2 {
         hOz.L(attributes);
     }
 
-    public void cB(List<com.talsano.surveys.c.a_2> questions) {
+    public void saveQuestions(List<com.talsano.surveys.c.Question> questions) {
         hOz.cH(questions);
         hOt.dH(questions);
     }
 
-    public void fC(long installTime) {
+    public void saveInstallTime(long installTime) {
         hOz.fC(installTime);
         hOy.dH(installTime);
     }
@@ -179,7 +179,7 @@ public class d_2 {
      * Clears both stores first, then reloads every cache, hOu included, so the caches match the
      * cleared state.
      */
-    public void csq() {
+    public void reset() {
         hOz.clear();
         hOA.clear();
 
@@ -193,33 +193,33 @@ public class d_2 {
     }
 
     /**
-     * These getters return the caches, while csy, csz, csA and csB below read storage directly.
+     * These getters return the caches, while csy, csz, csA and getClosedSurveys below read storage directly.
      */
-    public com.talsano.surveys.a.f<List<com.talsano.surveys.entities.b_2>> csr() {
+    public com.talsano.surveys.a.Observable<List<com.talsano.surveys.entities.Survey>> getSurveys() {
         return hOs;
     }
 
-    public com.talsano.surveys.a.f<List<com.talsano.surveys.c.a_2>> css() {
+    public com.talsano.surveys.a.Observable<List<com.talsano.surveys.c.Question>> getQuestionsSource() {
         return hOt;
     }
 
-    public com.talsano.surveys.a.f<Set<String>> cst() {
+    public com.talsano.surveys.a.Observable<Set<String>> getSeenSurveysSource() {
         return hOv;
     }
 
-    public com.talsano.surveys.a.f<Set<String>> csu() {
+    public com.talsano.surveys.a.Observable<Set<String>> getClosedSurveysSource() {
         return hOu;
     }
 
-    public com.talsano.surveys.a.f<Set<com.talsano.surveys.infrastructure.b.a_2>> csv() {
+    public com.talsano.surveys.a.Observable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> getAnswersSource() {
         return hOw;
     }
 
-    public com.talsano.surveys.a.f<Set<com.talsano.surveys.infrastructure.b.a_2>> csw() {
+    public com.talsano.surveys.a.Observable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> getClosedAnswersSource() {
         return hOx;
     }
 
-    public com.talsano.surveys.a.f<Long> csx() {
+    public com.talsano.surveys.a.Observable<Long> getInstallTimeSource() {
         return hOy;
     }
 
@@ -227,7 +227,7 @@ public class d_2 {
         return hOz.csy();
     }
 
-    public List<com.talsano.surveys.c.a_2> csz() {
+    public List<com.talsano.surveys.c.Question> csz() {
         return hOz.ctx();
     }
 
@@ -235,7 +235,7 @@ public class d_2 {
         return hOz.cty();
     }
 
-    public Set<String> csB() {
+    public Set<String> getClosedSurveys() {
         return hOz.csB();
     }
 }

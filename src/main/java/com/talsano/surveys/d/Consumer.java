@@ -1,0 +1,5 @@
+package com.talsano.surveys.d;
+
+public interface Consumer<T> {
+    void accept(T value);
+}

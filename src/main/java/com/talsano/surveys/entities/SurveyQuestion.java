@@ -1,0 +1,9 @@
+package com.talsano.surveys.entities;
+
+import java.util.List;
+
+public class SurveyQuestion {
+    public Long id;
+    public String text;
+    public List<c_2> answers;
+}
