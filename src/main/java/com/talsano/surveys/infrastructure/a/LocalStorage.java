@@ -11,7 +11,7 @@ import com.talsano.surveys.a.Logger;
  * {@code <meta-data android:name="com.talsano.surveys.API_URL" android:value="https://…/"/>}.
  */
 public class LocalStorage {
-    static final String API_URL = "com.talsano.surveys.API_URL";
+    private static final String API_URL = "com.talsano.surveys.API_URL";
     private String apiUrl;
 
     public LocalStorage(Context context, Logger logger) {
