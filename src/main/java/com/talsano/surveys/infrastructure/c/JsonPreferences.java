@@ -2,16 +2,20 @@ package com.talsano.surveys.infrastructure.c;
 
 import android.content.SharedPreferences;
 
+import com.squareup.moshi.Types;
+
 import com.talsano.surveys.a.Logger;
 import com.talsano.surveys.infrastructure.serialization.JsonSerializer;
 
 import java.lang.reflect.Type;
+import java.util.Set;
 
 /**
  * Each value is stored as JSON under its own key. A key with nothing stored, or with a value that
  * can't be read, gives the empty value.
  */
 abstract class JsonPreferences {
+    static final Type STRING_SET = Types.newParameterizedType(Set.class, String.class);
     private final SharedPreferences preferences;
     private final JsonSerializer serializer;
     private final Logger logger;

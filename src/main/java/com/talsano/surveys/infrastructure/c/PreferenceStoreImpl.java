@@ -28,7 +28,6 @@ public class PreferenceStoreImpl extends JsonPreferences implements PreferenceSt
     private static final String ATTRIBUTES = "attributes";
     private static final Type SURVEY_LIST = Types.newParameterizedType(List.class, Survey.class);
     private static final Type QUESTION_LIST = Types.newParameterizedType(List.class, Question.class);
-    private static final Type STRING_SET = Types.newParameterizedType(Set.class, String.class);
     private static final Type STRING_MAP = Types.newParameterizedType(Map.class, String.class, String.class);
 
     public PreferenceStoreImpl(SharedPreferences preferences, JsonSerializer serializer, Logger logger) {

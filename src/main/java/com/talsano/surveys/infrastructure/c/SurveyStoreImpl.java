@@ -15,7 +15,6 @@ public class SurveyStoreImpl extends JsonPreferences implements AnswerStorage {
     private static final String SEEN_SURVEYS = "seenSurveys";
     private static final String ANSWERS = "answers";
     private static final String CLOSED_ANSWERS = "closedAnswers";
-    private static final Type STRING_SET = Types.newParameterizedType(Set.class, String.class);
     private static final Type REQUEST_SET = Types.newParameterizedType(Set.class, AnswerRequest.class);
 
     public SurveyStoreImpl(SharedPreferences preferences, JsonSerializer serializer, Logger logger) {
