@@ -93,17 +93,12 @@ public class DependencyFactory {
         return surveyFetcher;
     }
 
-    /**
-     * The repository, answerStore and logger fields are used without their getters. They stay null
-     * unless getRepository, getSessionStarter (through getAnswerStore) and getLogger have already
-     * run.
-     */
     public SyncManager getSyncManager() {
         if (syncManager == null) {
             syncManager = new SyncManager(this.context,
-                    repository,
-                    answerStore,
-                    logger);
+                    getRepository(),
+                    getAnswerStore(),
+                    getLogger());
         }
         return syncManager;
     }
@@ -119,10 +114,6 @@ public class DependencyFactory {
         return coordinator;
     }
 
-    /**
-     * Building the session starter also creates the answer store, which getSyncManager later reads
-     * from its field.
-     */
     public SurveyLoader getSessionStarter() {
         if (sessionStarter == null) {
             sessionStarter = new SurveyLoader(getAnswerStore(), getRepository(), getLogger());

@@ -29,9 +29,6 @@ public class SurveyFacade {
         displayController = factory.getDisplayController();
         coordinator = factory.getCoordinator();
         sessionStarter = factory.getSessionStarter();
-        // This must stay after getRepository and getSessionStarter. getSyncManager reads the
-        // repository, answer store and logger fields directly, and only those earlier calls fill
-        // them.
         syncManager = factory.getSyncManager();
         navigator = factory.getNavigator();
         localStorage = factory.getLocalStorage();

@@ -16,7 +16,7 @@ import java.util.concurrent.Callable;
 public class SurveyRepository {
     private final com.talsano.surveys.a.b_2<List<com.talsano.surveys.entities.Survey>> hOs = new com.talsano.surveys.a.b_2<>();
     private final com.talsano.surveys.a.b_2<List<com.talsano.surveys.c.Question>> hOt = new com.talsano.surveys.a.b_2<>();
-    private final com.talsano.surveys.a.Observable<Set<String>> hOu = new com.talsano.surveys.a.b_2<>();
+    private final com.talsano.surveys.a.b_2<Set<String>> hOu = new com.talsano.surveys.a.b_2<>();
     private final com.talsano.surveys.a.b_2<Set<String>> hOv = new com.talsano.surveys.a.b_2<>();
     private final com.talsano.surveys.a.b_2<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> hOw = new com.talsano.surveys.a.b_2<>();
     private final com.talsano.surveys.a.b_2<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> hOx = new com.talsano.surveys.a.b_2<>();
@@ -37,7 +37,6 @@ public class SurveyRepository {
             storage.AM(sdkInfo.getSdkVersion());
         }
 
-        // hOu gets no initial load here; it holds a value only after Av or reset.
         a(hOs, new Callable<List<com.talsano.surveys.entities.Survey>>() {
             @Override
             public List<com.talsano.surveys.entities.Survey> call() throws Exception {
@@ -48,6 +47,12 @@ public class SurveyRepository {
             @Override
             public List<com.talsano.surveys.c.Question> call() throws Exception {
                 return storage.ctx();
+            }
+        });
+        a(hOu, new Callable<Set<String>>() {
+            @Override
+            public Set<String> call() throws Exception {
+                return storage.csB();
             }
         });
         a(hOv, new Callable<Set<String>>() {

@@ -111,7 +111,7 @@ public class SyncManager {
     }
 
     private void syncSeenStatus() {
-        if (seenSurveyIds == null || seenSurveyIds.isEmpty() || seenSyncRunning.get()) {
+        if (seenSurveyIds == null || seenSurveyIds.isEmpty() || !seenSyncRunning.compareAndSet(false, true)) {
             return;
         }
 
@@ -122,7 +122,6 @@ public class SyncManager {
         AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                seenSyncRunning.set(true);
                 for (String surveyId : seenIds) {
                     answerStore.markSeen(surveyId);
                     repository.removeSeenSurvey(surveyId);
@@ -150,7 +149,7 @@ public class SyncManager {
     }
 
     private void syncAnswers() {
-        if (pendingAnswers == null || pendingAnswers.isEmpty() || answerSyncRunning.get()) {
+        if (pendingAnswers == null || pendingAnswers.isEmpty() || !answerSyncRunning.compareAndSet(false, true)) {
             return;
         }
 
@@ -159,7 +158,6 @@ public class SyncManager {
         AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                answerSyncRunning.set(true);
                 for (AnswerRequest placeholder : snapshot) {
                     placeholder.answer.visitorId = visitorId;
                     SurveyAnswerResult result = answerStore.submitAnswer(placeholder);
@@ -195,14 +193,13 @@ public class SyncManager {
     }
 
     private void syncClosedAnswers() {
-        if (closedAnswers == null || closedAnswers.isEmpty() || closedSyncRunning.get()) {
+        if (closedAnswers == null || closedAnswers.isEmpty() || !closedSyncRunning.compareAndSet(false, true)) {
             return;
         }
         final Set<AnswerRequest> snapshot = new HashSet<>(closedAnswers);
         AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                closedSyncRunning.set(true);
                 for (AnswerRequest placeholder : snapshot) {
                     placeholder.answer.visitorId = visitorId;
                     SurveyAnswerResult result = answerStore.submitClosedAnswer(placeholder);

@@ -16,8 +16,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 
 import com.talsano.surveys.c.Question;
+import com.talsano.surveys.d.AsyncExecutor;
 import com.talsano.surveys.entities.Survey;
 import com.talsano.surveys.entities.c_2;
 import com.talsano.surveys.infrastructure.b.AnswerRequest;
@@ -34,6 +36,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class SurveyFacadeTest {
@@ -136,6 +140,7 @@ public class SurveyFacadeTest {
 
         SurveyRepository stored = new DependencyFactory(app, false).getRepository();
         assertEquals(Collections.singleton("welcome"), await(stored.getSeenSurveysSource(), ids -> true));
+        assertEquals(Collections.singleton("welcome"), await(stored.getClosedSurveysSource(), ids -> true));
         assertEquals(Collections.singleton("welcome"), stored.getClosedSurveys());
         AnswerRequest answer = await(stored.getAnswersSource(), answers -> true).iterator().next();
         assertEquals(Long.valueOf(111), answer.hQC.get(0).id);
@@ -162,8 +167,17 @@ public class SurveyFacadeTest {
             drain();
             assertEquals(0, api.count("POST /seen") + api.count("POST /answers") + api.count("POST /closed"));
 
+            // two connectivity changes before the background thread gets to the first
+            CountDownLatch busy = new CountDownLatch(1);
+            AsyncExecutor.execute((Callable<Void>) () -> {
+                busy.await();
+                return null;
+            }).subscribe(null);
             shadowOf(connectivity()).setActiveNetworkInfo(network);
             app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+            shadowOf(Looper.getMainLooper()).idle();
+            busy.countDown();
             assertEquals("POST /seen {\"surveyId\":\"welcome\"}", api.await("POST /seen", 1));
             api.await("POST /answers", 1);
             api.await("POST /closed", 1);
@@ -172,12 +186,16 @@ public class SurveyFacadeTest {
             await(repository.getAnswersSource(), Set::isEmpty);
             await(repository.getClosedAnswersSource(), Set::isEmpty);
             drain();
+            assertEquals(1, api.count("POST /answers"));
+            assertEquals(1, api.count("POST /closed"));
 
             // the visitor id that the API gave goes with the next answer
             Long visitorId = repository.csy();
             answer(welcome, 11L);
             String sent = api.await("POST /answers", 2);
             assertTrue(sent, sent.contains("\"visitorId\":" + visitorId));
+            // a sync manager built before the other parts still gets them
+            new DependencyFactory(app, false).getSyncManager().init();
         }
     }
 
