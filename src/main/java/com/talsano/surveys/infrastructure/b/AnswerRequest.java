@@ -1,6 +1,6 @@
 package com.talsano.surveys.infrastructure.b;
 
-import com.talsano.surveys.c_2;
+import com.talsano.surveys.ObjectUtils;
 
 import java.util.List;
 
@@ -19,12 +19,12 @@ public class AnswerRequest {
             return false;
         }
         AnswerRequest other = (AnswerRequest) o;
-        return c_2.d(answer, other.answer) && c_2.d(hQz, other.hQz) && c_2.d(hQC, other.hQC)
-                && c_2.d(hQD, other.hQD);
+        return ObjectUtils.equal(answer, other.answer) && ObjectUtils.equal(hQz, other.hQz) && ObjectUtils.equal(hQC, other.hQC)
+                && ObjectUtils.equal(hQD, other.hQD);
     }
 
     @Override
     public int hashCode() {
-        return c_2.d(answer, hQz, hQC, hQD);
+        return ObjectUtils.hash(answer, hQz, hQC, hQD);
     }
 }

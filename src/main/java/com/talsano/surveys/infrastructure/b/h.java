@@ -1,6 +1,6 @@
 package com.talsano.surveys.infrastructure.b;
 
-import com.talsano.surveys.c_2;
+import com.talsano.surveys.ObjectUtils;
 
 import java.util.Map;
 
@@ -17,11 +17,11 @@ public class h {
             return false;
         }
         h other = (h) o;
-        return c_2.d(attributes, other.attributes) && c_2.d(visitorId, other.visitorId);
+        return ObjectUtils.equal(attributes, other.attributes) && ObjectUtils.equal(visitorId, other.visitorId);
     }
 
     @Override
     public int hashCode() {
-        return c_2.d(new Object[]{attributes, visitorId});
+        return ObjectUtils.hash(attributes, visitorId);
     }
 }

@@ -2,18 +2,18 @@ package com.talsano.surveys;
 
 import java.util.Arrays;
 
-public class c_2 {
+public class ObjectUtils {
     /**
      * Null-safe equality in which two nulls count as equal.
      */
-    public static boolean d(Object a, Object b) {
+    public static boolean equal(Object a, Object b) {
         return a == b || (a != null && a.equals(b));
     }
 
     /**
-     * Calls with two arguments bind to the equality overload above, not to this one.
+     * The hash of the given values, in their order.
      */
-    public static int d(Object... args) {
+    public static int hash(Object... args) {
         return Arrays.hashCode(args);
     }
 }
