@@ -14,13 +14,13 @@ import java.util.concurrent.Callable;
  * the cache.
  */
 public class SurveyRepository {
-    private final com.talsano.surveys.a.b_2<List<com.talsano.surveys.entities.Survey>> hOs = new com.talsano.surveys.a.b_2<>();
-    private final com.talsano.surveys.a.b_2<List<com.talsano.surveys.c.Question>> hOt = new com.talsano.surveys.a.b_2<>();
-    private final com.talsano.surveys.a.b_2<Set<String>> hOu = new com.talsano.surveys.a.b_2<>();
-    private final com.talsano.surveys.a.b_2<Set<String>> hOv = new com.talsano.surveys.a.b_2<>();
-    private final com.talsano.surveys.a.b_2<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> hOw = new com.talsano.surveys.a.b_2<>();
-    private final com.talsano.surveys.a.b_2<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> hOx = new com.talsano.surveys.a.b_2<>();
-    private final com.talsano.surveys.a.b_2<Long> hOy = new com.talsano.surveys.a.b_2<>();
+    private final com.talsano.surveys.a.CachedObservable<List<com.talsano.surveys.entities.Survey>> hOs = new com.talsano.surveys.a.CachedObservable<>();
+    private final com.talsano.surveys.a.CachedObservable<List<com.talsano.surveys.c.Question>> hOt = new com.talsano.surveys.a.CachedObservable<>();
+    private final com.talsano.surveys.a.CachedObservable<Set<String>> hOu = new com.talsano.surveys.a.CachedObservable<>();
+    private final com.talsano.surveys.a.CachedObservable<Set<String>> hOv = new com.talsano.surveys.a.CachedObservable<>();
+    private final com.talsano.surveys.a.CachedObservable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> hOw = new com.talsano.surveys.a.CachedObservable<>();
+    private final com.talsano.surveys.a.CachedObservable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> hOx = new com.talsano.surveys.a.CachedObservable<>();
+    private final com.talsano.surveys.a.CachedObservable<Long> hOy = new com.talsano.surveys.a.CachedObservable<>();
 
     private final com.talsano.surveys.infrastructure.c.PreferenceStore hOz;
     private final AnswerStorage hOA;
@@ -82,7 +82,7 @@ public class SurveyRepository {
     }
 
     // loads the value in the background and keeps it only if nothing was stored in the meantime
-    private <T> void a(final com.talsano.surveys.a.b_2<T> cache, final Callable<T> source) {
+    private <T> void a(final com.talsano.surveys.a.CachedObservable<T> cache, final Callable<T> source) {
         com.talsano.surveys.d.AsyncExecutor.execute(new Callable<T>() {
             @Override
             public T call() throws Exception {
@@ -91,8 +91,8 @@ public class SurveyRepository {
         }).subscribe(new com.talsano.surveys.d.Consumer<T>() {
             @Override
             public void accept(T result) {
-                if (cache.cto() == null) {
-                    cache.dH(result);
+                if (cache.getValue() == null) {
+                    cache.emit(result);
                 }
             }
         });
@@ -100,59 +100,59 @@ public class SurveyRepository {
 
     public void cA(List<com.talsano.surveys.entities.Survey> surveys) {
         hOz.cA(surveys);
-        hOs.dH(surveys);
+        hOs.emit(surveys);
     }
 
     public void Av(String surveyId) {
         hOz.Av(surveyId);
-        hOu.dH(hOz.csB());
+        hOu.emit(hOz.csB());
     }
 
     public void Aw(String surveyId) {
         // Copies the cached set so the cached instance is replaced rather than modified. Adding an
         // id already present changes nothing but still rewrites storage.
-        Set<String> surveyIds = new HashSet<String>(hOv.cto());
+        Set<String> surveyIds = new HashSet<String>(hOv.getValue());
         surveyIds.add(surveyId);
         hOA.p(surveyIds);
         // The cache takes what storage returns back, not the local set.
-        hOv.dH(hOA.ctA());
+        hOv.emit(hOA.ctA());
     }
 
     public void a(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
         // Unlike Aw, the cache keeps the local set instead of re-reading storage.
-        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOw.cto());
+        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOw.getValue());
         requests.add(request);
         hOA.q(requests);
-        hOw.dH(requests);
+        hOw.emit(requests);
     }
 
     public void b(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
-        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOx.cto());
+        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOx.getValue());
         requests.add(request);
         hOA.r(requests);
-        hOx.dH(requests);
+        hOx.emit(requests);
     }
 
     public void removeSeenSurvey(String surveyId) {
         // Removing an absent id changes nothing apart from rewriting storage.
-        Set<String> surveyIds = new HashSet<String>(hOv.cto());
+        Set<String> surveyIds = new HashSet<String>(hOv.getValue());
         surveyIds.remove(surveyId);
         hOA.p(surveyIds);
-        hOv.dH(hOA.ctA());
+        hOv.emit(hOA.ctA());
     }
 
     public void removeAnswer(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
-        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOw.cto());
+        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOw.getValue());
         requests.remove(request);
         hOA.q(requests);
-        hOw.dH(requests);
+        hOw.emit(requests);
     }
 
     public void removeClosedAnswer(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
-        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOx.cto());
+        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOx.getValue());
         requests.remove(request);
         hOA.r(requests);
-        hOx.dH(requests);
+        hOx.emit(requests);
     }
 
     // drops entries without a value before storing the attributes
@@ -172,12 +172,12 @@ public class SurveyRepository {
 
     public void saveQuestions(List<com.talsano.surveys.c.Question> questions) {
         hOz.cH(questions);
-        hOt.dH(questions);
+        hOt.emit(questions);
     }
 
     public void saveInstallTime(long installTime) {
         hOz.fC(installTime);
-        hOy.dH(installTime);
+        hOy.emit(installTime);
     }
 
     /**
@@ -188,13 +188,13 @@ public class SurveyRepository {
         hOz.clear();
         hOA.clear();
 
-        hOs.dH(hOz.ctw());
-        hOt.dH(hOz.ctx());
-        hOu.dH(hOz.csB());
-        hOv.dH(hOA.ctA());
-        hOw.dH(hOA.ctB());
-        hOx.dH(hOA.ctC());
-        hOy.dH(hOz.csy());
+        hOs.emit(hOz.ctw());
+        hOt.emit(hOz.ctx());
+        hOu.emit(hOz.csB());
+        hOv.emit(hOA.ctA());
+        hOw.emit(hOA.ctB());
+        hOx.emit(hOA.ctC());
+        hOy.emit(hOz.csy());
     }
 
     /**

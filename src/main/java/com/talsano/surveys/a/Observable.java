@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * dH hands a value to every observer subscribed so far, on the caller's thread.
+ * emit hands a value to every observer subscribed so far, on the caller's thread.
  */
 public class Observable<T> {
     private final List<Observer<T>> observers = new CopyOnWriteArrayList<>();
@@ -13,7 +13,7 @@ public class Observable<T> {
         observers.add(observer);
     }
 
-    public void dH(T value) {
+    public void emit(T value) {
         for (Observer<T> observer : observers) {
             observer.update(value);
         }

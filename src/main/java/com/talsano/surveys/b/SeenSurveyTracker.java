@@ -10,11 +10,11 @@ import java.util.Set;
  */
 public class SeenSurveyTracker {
     private final Set<String> seenSurveyIds = new HashSet<>();
-    private final Observable<Set<String>> seenSurveys = new com.talsano.surveys.a.b_2<>();
+    private final Observable<Set<String>> seenSurveys = new com.talsano.surveys.a.CachedObservable<>();
 
     public synchronized void markSeen(String surveyId) {
         seenSurveyIds.add(surveyId);
-        seenSurveys.dH(new HashSet<>(seenSurveyIds));
+        seenSurveys.emit(new HashSet<>(seenSurveyIds));
     }
 
     public Observable<Set<String>> getSeenSurveysObservable() {

@@ -1,20 +1,20 @@
 package com.talsano.surveys.a;
 
 /**
- * Keeps the last emitted value: cto() returns it (null before any), and a new observer gets it at
- * once.
+ * Keeps the last emitted value: getValue() returns it (null before any), and a new observer gets it
+ * at once.
  */
-public class b_2<T> extends Observable<T> {
+public class CachedObservable<T> extends Observable<T> {
     private volatile T value;
 
-    public T cto() {
+    public T getValue() {
         return value;
     }
 
     @Override
-    public void dH(T value) {
+    public void emit(T value) {
         this.value = value;
-        super.dH(value);
+        super.emit(value);
     }
 
     @Override
