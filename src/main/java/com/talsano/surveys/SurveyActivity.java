@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.talsano.surveys.entities.Survey;
 import com.talsano.surveys.entities.SurveyQuestion;
-import com.talsano.surveys.entities.c_2;
+import com.talsano.surveys.entities.SurveyAnswer;
 import com.talsano.surveys.presentation.a.SurveyDisplayController;
 import com.talsano.surveys.presentation.a.SurveyNavigator;
 
@@ -75,7 +75,7 @@ public class SurveyActivity extends Activity {
         question = next;
         questionView.setText(next.text);
         answersView.removeAllViews();
-        for (final c_2 answer : next.answers) {
+        for (final SurveyAnswer answer : next.answers) {
             Button answerButton = new Button(this);
             answerButton.setText(answer.content);
             answerButton.setOnClickListener(new View.OnClickListener() {

@@ -25,14 +25,14 @@ public class SurveyLoader {
      * not stop the installed request.
      */
     public void loadSurveys() {
-        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<com.talsano.surveys.infrastructure.b.b_2>() {
+        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<com.talsano.surveys.infrastructure.b.SurveysResponse>() {
             @Override
-            public com.talsano.surveys.infrastructure.b.b_2 call() throws Exception {
+            public com.talsano.surveys.infrastructure.b.SurveysResponse call() throws Exception {
                 return hOp.ctu();
             }
-        }).subscribe(new com.talsano.surveys.d.Consumer<com.talsano.surveys.infrastructure.b.b_2>() {
+        }).subscribe(new com.talsano.surveys.d.Consumer<com.talsano.surveys.infrastructure.b.SurveysResponse>() {
             @Override
-            public void accept(com.talsano.surveys.infrastructure.b.b_2 surveysResponse) {
+            public void accept(com.talsano.surveys.infrastructure.b.SurveysResponse surveysResponse) {
                 List<com.talsano.surveys.entities.Survey> surveys = surveysResponse.hQE;
                 hOi.log("Loaded " + surveys.size() + " surveys from api.");
 

@@ -53,12 +53,12 @@ public class SurveyStatusWriter {
      * Records an answer request to be sent later. The header is built from the map and question
      * list stored at this moment.
      */
-    public void a(final List<com.talsano.surveys.entities.c_2> answerItems, final Long questionId,
+    public void a(final List<com.talsano.surveys.entities.SurveyAnswer> answerItems, final Long questionId,
             final com.talsano.surveys.entities.Survey survey) {
         com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                com.talsano.surveys.infrastructure.b.h requestHeader = new com.talsano.surveys.infrastructure.b.h();
+                com.talsano.surveys.infrastructure.b.RequestHeader requestHeader = new com.talsano.surveys.infrastructure.b.RequestHeader();
                 requestHeader.attributes = hOj.a(hOh.csA(), hOh.csz());
                 // visitorId takes hOh.csy(), which reads storage directly instead of the cached copy.
                 requestHeader.visitorId = hOh.csy();
@@ -97,7 +97,7 @@ public class SurveyStatusWriter {
         com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                com.talsano.surveys.infrastructure.b.h requestHeader = new com.talsano.surveys.infrastructure.b.h();
+                com.talsano.surveys.infrastructure.b.RequestHeader requestHeader = new com.talsano.surveys.infrastructure.b.RequestHeader();
                 requestHeader.attributes = hOj.a(hOh.csA(), hOh.csz());
                 requestHeader.visitorId = hOh.csy();
 

@@ -21,7 +21,7 @@ import android.os.Looper;
 import com.talsano.surveys.c.Question;
 import com.talsano.surveys.d.AsyncExecutor;
 import com.talsano.surveys.entities.Survey;
-import com.talsano.surveys.entities.c_2;
+import com.talsano.surveys.entities.SurveyAnswer;
 import com.talsano.surveys.infrastructure.b.AnswerRequest;
 import com.talsano.surveys.presentation.a.SurveyDisplayController;
 
@@ -130,7 +130,7 @@ public class SurveyFacadeTest {
     public void statusesAreStoredUntilAnotherSdkVersion() throws Exception {
         Survey survey = new Survey();
         survey.id = "welcome";
-        c_2 yes = new c_2();
+        SurveyAnswer yes = new SurveyAnswer();
         yes.id = 111L;
         SurveyStatusWriter writer = new DependencyFactory(app, false).getSurveyFetcher();
         writer.a(survey);

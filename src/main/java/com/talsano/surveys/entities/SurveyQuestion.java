@@ -5,5 +5,5 @@ import java.util.List;
 public class SurveyQuestion {
     public Long id;
     public String text;
-    public List<c_2> answers;
+    public List<SurveyAnswer> answers;
 }

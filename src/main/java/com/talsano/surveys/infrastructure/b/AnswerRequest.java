@@ -5,11 +5,11 @@ import com.talsano.surveys.ObjectUtils;
 import java.util.List;
 
 public class AnswerRequest {
-    public h answer;
+    public RequestHeader answer;
     // the question's id
     public Long hQz;
     // the chosen answers; none for a closed survey
-    public List<com.talsano.surveys.entities.c_2> hQC;
+    public List<com.talsano.surveys.entities.SurveyAnswer> hQC;
     // the survey's id
     public String hQD;
 

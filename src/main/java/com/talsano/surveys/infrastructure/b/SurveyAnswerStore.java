@@ -6,7 +6,7 @@ import java.io.IOException;
  * The survey API.
  */
 public interface SurveyAnswerStore {
-    b_2 ctu() throws IOException;
+    SurveysResponse ctu() throws IOException;
 
     // sends the installed event
     void ctv() throws IOException;

@@ -17,8 +17,8 @@ public class SurveyAnswerStoreImpl implements SurveyAnswerStore {
     }
 
     @Override
-    public b_2 ctu() throws IOException {
-        return serializer.fromJson(database.get("surveys"), b_2.class);
+    public SurveysResponse ctu() throws IOException {
+        return serializer.fromJson(database.get("surveys"), SurveysResponse.class);
     }
 
     @Override

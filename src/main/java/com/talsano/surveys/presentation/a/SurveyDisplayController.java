@@ -7,7 +7,7 @@ import com.talsano.surveys.SurveyActivity;
 import com.talsano.surveys.SurveyStatusWriter;
 import com.talsano.surveys.a.Logger;
 import com.talsano.surveys.entities.Survey;
-import com.talsano.surveys.entities.c_2;
+import com.talsano.surveys.entities.SurveyAnswer;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class SurveyDisplayController {
         return survey;
     }
 
-    public void saveAnswer(List<c_2> answers, Long questionId) {
+    public void saveAnswer(List<SurveyAnswer> answers, Long questionId) {
         statusWriter.a(answers, questionId, survey);
     }
 

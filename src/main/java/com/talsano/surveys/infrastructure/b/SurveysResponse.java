@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * The API's answer to the survey request.
  */
-public class b_2 {
+public class SurveysResponse {
     public List<Survey> hQE;
     // true when the API asks for the installed event
     public boolean hQG;

@@ -3,7 +3,7 @@ package com.talsano.surveys.entities;
 /**
  * One answer that a survey question offers.
  */
-public class c_2 {
+public class SurveyAnswer {
     public Long id;
     public String content;
 }

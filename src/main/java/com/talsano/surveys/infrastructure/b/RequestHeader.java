@@ -7,16 +7,16 @@ import java.util.Map;
 /**
  * Who answers: the attributes known of the user and the visitor id the API gave.
  */
-public class h {
+public class RequestHeader {
     public Map<String, String> attributes;
     public Long visitorId;
 
     @Override
     public boolean equals(Object o) {
-        if (!(o instanceof h)) {
+        if (!(o instanceof RequestHeader)) {
             return false;
         }
-        h other = (h) o;
+        RequestHeader other = (RequestHeader) o;
         return ObjectUtils.equal(attributes, other.attributes) && ObjectUtils.equal(visitorId, other.visitorId);
     }
 
