@@ -28,7 +28,7 @@ public class SurveyLoader {
         com.talsano.surveys.d.AsyncExecutor.execute(new Callable<com.talsano.surveys.infrastructure.b.SurveysResponse>() {
             @Override
             public com.talsano.surveys.infrastructure.b.SurveysResponse call() throws Exception {
-                return hOp.ctu();
+                return hOp.getSurveys();
             }
         }).subscribe(new com.talsano.surveys.d.Consumer<com.talsano.surveys.infrastructure.b.SurveysResponse>() {
             @Override
@@ -36,12 +36,12 @@ public class SurveyLoader {
                 List<com.talsano.surveys.entities.Survey> surveys = surveysResponse.hQE;
                 hOi.log("Loaded " + surveys.size() + " surveys from api.");
 
-                cA(surveys);
+                saveSurveys(surveys);
 
                 // When hQG is set, the installed event is sent after the save has been started.
                 if (surveysResponse.hQG) {
                     hOi.log("Need to send installed request to api.");
-                    cso();
+                    sendInstalledEvent();
                 }
             }
         }, new com.talsano.surveys.d.Consumer<Throwable>() {
@@ -52,11 +52,11 @@ public class SurveyLoader {
         });
     }
 
-    private void cA(final List<com.talsano.surveys.entities.Survey> surveys) {
+    private void saveSurveys(final List<com.talsano.surveys.entities.Survey> surveys) {
         com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                hOh.cA(surveys);
+                hOh.saveSurveys(surveys);
                 hOi.log("Surveys saved");
                 return null;
             }
@@ -68,13 +68,13 @@ public class SurveyLoader {
         });
     }
 
-    private void cso() {
+    private void sendInstalledEvent() {
         com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // This is sent for every response with hQG set, so repeated loads can send it
                 // again.
-                hOp.ctv();
+                hOp.sendInstalledEvent();
                 hOi.log("Installed event has been sent.");
                 return null;
             }

@@ -29,54 +29,54 @@ public class SurveyRepository {
         this.hOz = storage;
         this.hOA = answerStorage;
 
-        // When isSdkVersion rejects the stored ctz() value, both stores are wiped and the SDK version is
+        // When isSdkVersion rejects the stored getSdkVersion() value, both stores are wiped and the SDK version is
         // recorded. This runs before the loads below, so they start from the cleared stores.
-        if (!sdkInfo.isSdkVersion(storage.ctz())) {
+        if (!sdkInfo.isSdkVersion(storage.getSdkVersion())) {
             storage.clear();
             answerStorage.clear();
-            storage.AM(sdkInfo.getSdkVersion());
+            storage.saveSdkVersion(sdkInfo.getSdkVersion());
         }
 
         a(hOs, new Callable<List<com.talsano.surveys.entities.Survey>>() {
             @Override
             public List<com.talsano.surveys.entities.Survey> call() throws Exception {
-                return storage.ctw();
+                return storage.getSurveys();
             }
         });
         a(hOt, new Callable<List<com.talsano.surveys.c.Question>>() {
             @Override
             public List<com.talsano.surveys.c.Question> call() throws Exception {
-                return storage.ctx();
+                return storage.getQuestions();
             }
         });
         a(hOu, new Callable<Set<String>>() {
             @Override
             public Set<String> call() throws Exception {
-                return storage.csB();
+                return storage.getClosedSurveys();
             }
         });
         a(hOv, new Callable<Set<String>>() {
             @Override
             public Set<String> call() throws Exception {
-                return answerStorage.ctA();
+                return answerStorage.getSeenSurveys();
             }
         });
         a(hOw, new Callable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>>() {
             @Override
             public Set<com.talsano.surveys.infrastructure.b.AnswerRequest> call() throws Exception {
-                return answerStorage.ctB();
+                return answerStorage.getAnswers();
             }
         });
         a(hOx, new Callable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>>() {
             @Override
             public Set<com.talsano.surveys.infrastructure.b.AnswerRequest> call() throws Exception {
-                return answerStorage.ctC();
+                return answerStorage.getClosedAnswers();
             }
         });
         a(hOy, new Callable<Long>() {
             @Override
             public Long call() throws Exception {
-                return storage.csy();
+                return storage.getVisitorId();
             }
         });
     }
@@ -98,38 +98,38 @@ public class SurveyRepository {
         });
     }
 
-    public void cA(List<com.talsano.surveys.entities.Survey> surveys) {
-        hOz.cA(surveys);
+    public void saveSurveys(List<com.talsano.surveys.entities.Survey> surveys) {
+        hOz.saveSurveys(surveys);
         hOs.emit(surveys);
     }
 
-    public void Av(String surveyId) {
-        hOz.Av(surveyId);
-        hOu.emit(hOz.csB());
+    public void addClosedSurvey(String surveyId) {
+        hOz.addClosedSurvey(surveyId);
+        hOu.emit(hOz.getClosedSurveys());
     }
 
-    public void Aw(String surveyId) {
+    public void addSeenSurvey(String surveyId) {
         // Copies the cached set so the cached instance is replaced rather than modified. Adding an
         // id already present changes nothing but still rewrites storage.
         Set<String> surveyIds = new HashSet<String>(hOv.getValue());
         surveyIds.add(surveyId);
-        hOA.p(surveyIds);
+        hOA.saveSeenSurveys(surveyIds);
         // The cache takes what storage returns back, not the local set.
-        hOv.emit(hOA.ctA());
+        hOv.emit(hOA.getSeenSurveys());
     }
 
     public void a(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
-        // Unlike Aw, the cache keeps the local set instead of re-reading storage.
+        // Unlike addSeenSurvey, the cache keeps the local set instead of re-reading storage.
         Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOw.getValue());
         requests.add(request);
-        hOA.q(requests);
+        hOA.saveAnswers(requests);
         hOw.emit(requests);
     }
 
     public void b(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
         Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOx.getValue());
         requests.add(request);
-        hOA.r(requests);
+        hOA.saveClosedAnswers(requests);
         hOx.emit(requests);
     }
 
@@ -137,21 +137,21 @@ public class SurveyRepository {
         // Removing an absent id changes nothing apart from rewriting storage.
         Set<String> surveyIds = new HashSet<String>(hOv.getValue());
         surveyIds.remove(surveyId);
-        hOA.p(surveyIds);
-        hOv.emit(hOA.ctA());
+        hOA.saveSeenSurveys(surveyIds);
+        hOv.emit(hOA.getSeenSurveys());
     }
 
     public void removeAnswer(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
         Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOw.getValue());
         requests.remove(request);
-        hOA.q(requests);
+        hOA.saveAnswers(requests);
         hOw.emit(requests);
     }
 
     public void removeClosedAnswer(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
         Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOx.getValue());
         requests.remove(request);
-        hOA.r(requests);
+        hOA.saveClosedAnswers(requests);
         hOx.emit(requests);
     }
 
@@ -167,16 +167,16 @@ public class SurveyRepository {
             }
         }
 
-        hOz.L(attributes);
+        hOz.saveAttributes(attributes);
     }
 
     public void saveQuestions(List<com.talsano.surveys.c.Question> questions) {
-        hOz.cH(questions);
+        hOz.saveQuestions(questions);
         hOt.emit(questions);
     }
 
     public void saveInstallTime(long installTime) {
-        hOz.fC(installTime);
+        hOz.saveVisitorId(installTime);
         hOy.emit(installTime);
     }
 
@@ -188,17 +188,17 @@ public class SurveyRepository {
         hOz.clear();
         hOA.clear();
 
-        hOs.emit(hOz.ctw());
-        hOt.emit(hOz.ctx());
-        hOu.emit(hOz.csB());
-        hOv.emit(hOA.ctA());
-        hOw.emit(hOA.ctB());
-        hOx.emit(hOA.ctC());
-        hOy.emit(hOz.csy());
+        hOs.emit(hOz.getSurveys());
+        hOt.emit(hOz.getQuestions());
+        hOu.emit(hOz.getClosedSurveys());
+        hOv.emit(hOA.getSeenSurveys());
+        hOw.emit(hOA.getAnswers());
+        hOx.emit(hOA.getClosedAnswers());
+        hOy.emit(hOz.getVisitorId());
     }
 
     /**
-     * These getters return the caches, while csy, csz, csA and getClosedSurveys below read storage directly.
+     * These getters return the caches, while getVisitorId, getQuestions, getAttributes and getClosedSurveys below read storage directly.
      */
     public com.talsano.surveys.a.Observable<List<com.talsano.surveys.entities.Survey>> getSurveys() {
         return hOs;
@@ -228,19 +228,19 @@ public class SurveyRepository {
         return hOy;
     }
 
-    public Long csy() {
-        return hOz.csy();
+    public Long getVisitorId() {
+        return hOz.getVisitorId();
     }
 
-    public List<com.talsano.surveys.c.Question> csz() {
-        return hOz.ctx();
+    public List<com.talsano.surveys.c.Question> getQuestions() {
+        return hOz.getQuestions();
     }
 
-    public Map<String, String> csA() {
-        return hOz.cty();
+    public Map<String, String> getAttributes() {
+        return hOz.getAttributes();
     }
 
     public Set<String> getClosedSurveys() {
-        return hOz.csB();
+        return hOz.getClosedSurveys();
     }
 }

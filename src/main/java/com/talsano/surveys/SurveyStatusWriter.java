@@ -21,15 +21,15 @@ public class SurveyStatusWriter {
     }
 
     /**
-     * Marks the survey as seen: hOh.Aw adds its id to the stored id set, then hOh.Av records it in
+     * Marks the survey as seen: hOh.addSeenSurvey adds its id to the stored id set, then hOh.addClosedSurvey records it in
      * hOz and refreshes hOu.
      */
     public void a(final com.talsano.surveys.entities.Survey survey) {
         com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                hOh.Aw(survey.id);
-                hOh.Av(survey.id);
+                hOh.addSeenSurvey(survey.id);
+                hOh.addClosedSurvey(survey.id);
                 hOi.log("`Seen` status of survey " + survey.id + " has been saved.");
                 return null;
             }
@@ -59,9 +59,9 @@ public class SurveyStatusWriter {
             @Override
             public Void call() throws Exception {
                 com.talsano.surveys.infrastructure.b.RequestHeader requestHeader = new com.talsano.surveys.infrastructure.b.RequestHeader();
-                requestHeader.attributes = hOj.a(hOh.csA(), hOh.csz());
-                // visitorId takes hOh.csy(), which reads storage directly instead of the cached copy.
-                requestHeader.visitorId = hOh.csy();
+                requestHeader.attributes = hOj.a(hOh.getAttributes(), hOh.getQuestions());
+                // visitorId takes hOh.getVisitorId(), which reads storage directly instead of the cached copy.
+                requestHeader.visitorId = hOh.getVisitorId();
 
                 com.talsano.surveys.infrastructure.b.AnswerRequest answerRequest = new com.talsano.surveys.infrastructure.b.AnswerRequest();
                 answerRequest.answer = requestHeader;
@@ -98,8 +98,8 @@ public class SurveyStatusWriter {
             @Override
             public Void call() throws Exception {
                 com.talsano.surveys.infrastructure.b.RequestHeader requestHeader = new com.talsano.surveys.infrastructure.b.RequestHeader();
-                requestHeader.attributes = hOj.a(hOh.csA(), hOh.csz());
-                requestHeader.visitorId = hOh.csy();
+                requestHeader.attributes = hOj.a(hOh.getAttributes(), hOh.getQuestions());
+                requestHeader.visitorId = hOh.getVisitorId();
 
                 com.talsano.surveys.infrastructure.b.AnswerRequest answerRequest = new com.talsano.surveys.infrastructure.b.AnswerRequest();
                 answerRequest.answer = requestHeader;

@@ -88,9 +88,9 @@ public class SurveyFacadeTest {
             String sent = api.await("POST /answers", 1);
             assertTrue(sent, sent.contains("\"plan\":\"pro\"") && sent.contains("\"nickname\":null"));
             SurveyRepository repository = facadeField("repository");
-            assertEquals(2, repository.csz().size());
+            assertEquals(2, repository.getQuestions().size());
             // the attributes are stored as sent, without their null values
-            waitFor(() -> repository.csA().equals(Collections.singletonMap("plan", "pro")));
+            waitFor(() -> repository.getAttributes().equals(Collections.singletonMap("plan", "pro")));
         }
     }
 
@@ -118,7 +118,7 @@ public class SurveyFacadeTest {
             drain();
 
             SurveyFacade.reset();
-            assertTrue(repository.csz().isEmpty());
+            assertTrue(repository.getQuestions().isEmpty());
             assertTrue(repository.getClosedSurveys().isEmpty());
             await(repository.getAnswersSource(), Set::isEmpty);
             api.await("GET /surveys", 2);
@@ -190,7 +190,7 @@ public class SurveyFacadeTest {
             assertEquals(1, api.count("POST /closed"));
 
             // the visitor id that the API gave goes with the next answer
-            Long visitorId = repository.csy();
+            Long visitorId = repository.getVisitorId();
             answer(welcome, 11L);
             String sent = api.await("POST /answers", 2);
             assertTrue(sent, sent.contains("\"visitorId\":" + visitorId));

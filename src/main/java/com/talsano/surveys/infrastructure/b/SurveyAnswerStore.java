@@ -6,10 +6,9 @@ import java.io.IOException;
  * The survey API.
  */
 public interface SurveyAnswerStore {
-    SurveysResponse ctu() throws IOException;
+    SurveysResponse getSurveys() throws IOException;
 
-    // sends the installed event
-    void ctv() throws IOException;
+    void sendInstalledEvent() throws IOException;
 
     void markSeen(String surveyId) throws IOException;
 

@@ -17,12 +17,12 @@ public class SurveyAnswerStoreImpl implements SurveyAnswerStore {
     }
 
     @Override
-    public SurveysResponse ctu() throws IOException {
+    public SurveysResponse getSurveys() throws IOException {
         return serializer.fromJson(database.get("surveys"), SurveysResponse.class);
     }
 
     @Override
-    public void ctv() throws IOException {
+    public void sendInstalledEvent() throws IOException {
         database.post("installed", "{}");
     }
 

@@ -8,17 +8,17 @@ import java.util.Set;
  * What waits to be sent: the ids of seen surveys, the answers and the closed answers.
  */
 public interface AnswerStorage {
-    Set<String> ctA();
+    Set<String> getSeenSurveys();
 
-    void p(Set<String> seenSurveyIds);
+    void saveSeenSurveys(Set<String> seenSurveyIds);
 
-    Set<AnswerRequest> ctB();
+    Set<AnswerRequest> getAnswers();
 
-    void q(Set<AnswerRequest> answers);
+    void saveAnswers(Set<AnswerRequest> answers);
 
-    Set<AnswerRequest> ctC();
+    Set<AnswerRequest> getClosedAnswers();
 
-    void r(Set<AnswerRequest> closedAnswers);
+    void saveClosedAnswers(Set<AnswerRequest> closedAnswers);
 
     void clear();
 }

@@ -12,30 +12,29 @@ import java.util.Set;
  * ids of closed surveys and the attributes.
  */
 public interface PreferenceStore {
-    String ctz();
+    String getSdkVersion();
 
-    void AM(String sdkVersion);
+    void saveSdkVersion(String sdkVersion);
 
-    List<Survey> ctw();
+    List<Survey> getSurveys();
 
-    void cA(List<Survey> surveys);
+    void saveSurveys(List<Survey> surveys);
 
-    List<Question> ctx();
+    List<Question> getQuestions();
 
-    void cH(List<Question> questions);
+    void saveQuestions(List<Question> questions);
 
-    Long csy();
+    Long getVisitorId();
 
-    void fC(long visitorId);
+    void saveVisitorId(long visitorId);
 
-    Set<String> csB();
+    Set<String> getClosedSurveys();
 
-    // adds one id to the closed surveys
-    void Av(String surveyId);
+    void addClosedSurvey(String surveyId);
 
-    Map<String, String> cty();
+    Map<String, String> getAttributes();
 
-    void L(Map<String, String> attributes);
+    void saveAttributes(Map<String, String> attributes);
 
     void clear();
 }

@@ -35,64 +35,64 @@ public class PreferenceStoreImpl extends JsonPreferences implements PreferenceSt
     }
 
     @Override
-    public String ctz() {
+    public String getSdkVersion() {
         return read(SDK_VERSION, String.class, null);
     }
 
     @Override
-    public void AM(String sdkVersion) {
+    public void saveSdkVersion(String sdkVersion) {
         write(SDK_VERSION, sdkVersion, String.class);
     }
 
     @Override
-    public List<Survey> ctw() {
+    public List<Survey> getSurveys() {
         return read(SURVEYS, SURVEY_LIST, new ArrayList<Survey>());
     }
 
     @Override
-    public void cA(List<Survey> surveys) {
+    public void saveSurveys(List<Survey> surveys) {
         write(SURVEYS, surveys, SURVEY_LIST);
     }
 
     @Override
-    public List<Question> ctx() {
+    public List<Question> getQuestions() {
         return read(QUESTIONS, QUESTION_LIST, new ArrayList<Question>());
     }
 
     @Override
-    public void cH(List<Question> questions) {
+    public void saveQuestions(List<Question> questions) {
         write(QUESTIONS, questions, QUESTION_LIST);
     }
 
     @Override
-    public Long csy() {
+    public Long getVisitorId() {
         return read(VISITOR_ID, Long.class, null);
     }
 
     @Override
-    public void fC(long visitorId) {
+    public void saveVisitorId(long visitorId) {
         write(VISITOR_ID, visitorId, Long.class);
     }
 
     @Override
-    public Set<String> csB() {
+    public Set<String> getClosedSurveys() {
         return read(CLOSED_SURVEYS, STRING_SET, new HashSet<String>());
     }
 
     @Override
-    public void Av(String surveyId) {
-        Set<String> surveyIds = new HashSet<>(csB());
+    public void addClosedSurvey(String surveyId) {
+        Set<String> surveyIds = new HashSet<>(getClosedSurveys());
         surveyIds.add(surveyId);
         write(CLOSED_SURVEYS, surveyIds, STRING_SET);
     }
 
     @Override
-    public Map<String, String> cty() {
+    public Map<String, String> getAttributes() {
         return read(ATTRIBUTES, STRING_MAP, new HashMap<String, String>());
     }
 
     @Override
-    public void L(Map<String, String> attributes) {
+    public void saveAttributes(Map<String, String> attributes) {
         write(ATTRIBUTES, attributes, STRING_MAP);
     }
 

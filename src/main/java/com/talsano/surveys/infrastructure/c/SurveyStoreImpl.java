@@ -22,32 +22,32 @@ public class SurveyStoreImpl extends JsonPreferences implements AnswerStorage {
     }
 
     @Override
-    public Set<String> ctA() {
+    public Set<String> getSeenSurveys() {
         return read(SEEN_SURVEYS, STRING_SET, new HashSet<String>());
     }
 
     @Override
-    public void p(Set<String> seenSurveyIds) {
+    public void saveSeenSurveys(Set<String> seenSurveyIds) {
         write(SEEN_SURVEYS, seenSurveyIds, STRING_SET);
     }
 
     @Override
-    public Set<AnswerRequest> ctB() {
+    public Set<AnswerRequest> getAnswers() {
         return read(ANSWERS, REQUEST_SET, new HashSet<AnswerRequest>());
     }
 
     @Override
-    public void q(Set<AnswerRequest> answers) {
+    public void saveAnswers(Set<AnswerRequest> answers) {
         write(ANSWERS, answers, REQUEST_SET);
     }
 
     @Override
-    public Set<AnswerRequest> ctC() {
+    public Set<AnswerRequest> getClosedAnswers() {
         return read(CLOSED_ANSWERS, REQUEST_SET, new HashSet<AnswerRequest>());
     }
 
     @Override
-    public void r(Set<AnswerRequest> closedAnswers) {
+    public void saveClosedAnswers(Set<AnswerRequest> closedAnswers) {
         write(CLOSED_ANSWERS, closedAnswers, REQUEST_SET);
     }
 
