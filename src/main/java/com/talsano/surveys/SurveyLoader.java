@@ -10,14 +10,14 @@ import java.util.concurrent.Callable;
  * for it.
  */
 public class SurveyLoader {
-    private final com.talsano.surveys.infrastructure.b.SurveyAnswerStore hOp;
-    private final SurveyRepository hOh;
-    private Logger hOi;
+    private final com.talsano.surveys.infrastructure.b.SurveyAnswerStore surveyApi;
+    private final SurveyRepository repository;
+    private Logger logger;
 
     SurveyLoader(com.talsano.surveys.infrastructure.b.SurveyAnswerStore surveyApi, SurveyRepository surveyStorage, Logger logger) {
-        this.hOp = surveyApi;
-        this.hOh = surveyStorage;
-        this.hOi = logger;
+        this.surveyApi = surveyApi;
+        this.repository = surveyStorage;
+        this.logger = logger;
     }
 
     /**
@@ -28,26 +28,26 @@ public class SurveyLoader {
         com.talsano.surveys.d.AsyncExecutor.execute(new Callable<com.talsano.surveys.infrastructure.b.SurveysResponse>() {
             @Override
             public com.talsano.surveys.infrastructure.b.SurveysResponse call() throws Exception {
-                return hOp.getSurveys();
+                return surveyApi.getSurveys();
             }
         }).subscribe(new com.talsano.surveys.d.Consumer<com.talsano.surveys.infrastructure.b.SurveysResponse>() {
             @Override
             public void accept(com.talsano.surveys.infrastructure.b.SurveysResponse surveysResponse) {
                 List<com.talsano.surveys.entities.Survey> surveys = surveysResponse.hQE;
-                hOi.log("Loaded " + surveys.size() + " surveys from api.");
+                logger.log("Loaded " + surveys.size() + " surveys from api.");
 
                 saveSurveys(surveys);
 
                 // When hQG is set, the installed event is sent after the save has been started.
                 if (surveysResponse.hQG) {
-                    hOi.log("Need to send installed request to api.");
+                    logger.log("Need to send installed request to api.");
                     sendInstalledEvent();
                 }
             }
         }, new com.talsano.surveys.d.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                hOi.logException(throwable);
+                logger.logException(throwable);
             }
         });
     }
@@ -56,14 +56,14 @@ public class SurveyLoader {
         com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                hOh.saveSurveys(surveys);
-                hOi.log("Surveys saved");
+                repository.saveSurveys(surveys);
+                logger.log("Surveys saved");
                 return null;
             }
         }).subscribe(null, new com.talsano.surveys.d.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                hOi.logException(throwable);
+                logger.logException(throwable);
             }
         });
     }
@@ -74,8 +74,8 @@ public class SurveyLoader {
             public Void call() throws Exception {
                 // This is sent for every response with hQG set, so repeated loads can send it
                 // again.
-                hOp.sendInstalledEvent();
-                hOi.log("Installed event has been sent.");
+                surveyApi.sendInstalledEvent();
+                logger.log("Installed event has been sent.");
                 return null;
             }
         }).subscribe(new com.talsano.surveys.d.Consumer<Void>() {
@@ -86,7 +86,7 @@ public class SurveyLoader {
         }, new com.talsano.surveys.d.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                hOi.logException(
+                logger.logException(
                         new IllegalStateException("Error occurred during sending installed event.", throwable));
             }
         });

@@ -10,70 +10,70 @@ import java.util.Set;
 import java.util.concurrent.Callable;
 
 /**
- * Keeps an in-memory cache next to each value in hOz and hOA. Writes go to storage first, then to
- * the cache.
+ * Keeps an in-memory cache next to each value in preferenceStore and answerStorage. Writes go to
+ * storage first, then to the cache.
  */
 public class SurveyRepository {
-    private final com.talsano.surveys.a.CachedObservable<List<com.talsano.surveys.entities.Survey>> hOs = new com.talsano.surveys.a.CachedObservable<>();
-    private final com.talsano.surveys.a.CachedObservable<List<com.talsano.surveys.c.Question>> hOt = new com.talsano.surveys.a.CachedObservable<>();
-    private final com.talsano.surveys.a.CachedObservable<Set<String>> hOu = new com.talsano.surveys.a.CachedObservable<>();
-    private final com.talsano.surveys.a.CachedObservable<Set<String>> hOv = new com.talsano.surveys.a.CachedObservable<>();
-    private final com.talsano.surveys.a.CachedObservable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> hOw = new com.talsano.surveys.a.CachedObservable<>();
-    private final com.talsano.surveys.a.CachedObservable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> hOx = new com.talsano.surveys.a.CachedObservable<>();
-    private final com.talsano.surveys.a.CachedObservable<Long> hOy = new com.talsano.surveys.a.CachedObservable<>();
+    private final com.talsano.surveys.a.CachedObservable<List<com.talsano.surveys.entities.Survey>> surveysSource = new com.talsano.surveys.a.CachedObservable<>();
+    private final com.talsano.surveys.a.CachedObservable<List<com.talsano.surveys.c.Question>> questionsSource = new com.talsano.surveys.a.CachedObservable<>();
+    private final com.talsano.surveys.a.CachedObservable<Set<String>> closedSurveysSource = new com.talsano.surveys.a.CachedObservable<>();
+    private final com.talsano.surveys.a.CachedObservable<Set<String>> seenSurveysSource = new com.talsano.surveys.a.CachedObservable<>();
+    private final com.talsano.surveys.a.CachedObservable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> answersSource = new com.talsano.surveys.a.CachedObservable<>();
+    private final com.talsano.surveys.a.CachedObservable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> closedAnswersSource = new com.talsano.surveys.a.CachedObservable<>();
+    private final com.talsano.surveys.a.CachedObservable<Long> visitorIdSource = new com.talsano.surveys.a.CachedObservable<>();
 
-    private final com.talsano.surveys.infrastructure.c.PreferenceStore hOz;
-    private final AnswerStorage hOA;
+    private final com.talsano.surveys.infrastructure.c.PreferenceStore preferenceStore;
+    private final AnswerStorage answerStorage;
 
     SurveyRepository(final com.talsano.surveys.infrastructure.c.PreferenceStore storage, final AnswerStorage answerStorage, SdkInfo sdkInfo) {
-        this.hOz = storage;
-        this.hOA = answerStorage;
+        this.preferenceStore = storage;
+        this.answerStorage = answerStorage;
 
-        // When isSdkVersion rejects the stored getSdkVersion() value, both stores are wiped and the SDK version is
-        // recorded. This runs before the loads below, so they start from the cleared stores.
+        // When isSdkVersion rejects the stored getSdkVersion() value, both stores are wiped and the SDK
+        // version is recorded. This runs before the loads below, so they start from the cleared stores.
         if (!sdkInfo.isSdkVersion(storage.getSdkVersion())) {
             storage.clear();
             answerStorage.clear();
             storage.saveSdkVersion(sdkInfo.getSdkVersion());
         }
 
-        a(hOs, new Callable<List<com.talsano.surveys.entities.Survey>>() {
+        load(surveysSource, new Callable<List<com.talsano.surveys.entities.Survey>>() {
             @Override
             public List<com.talsano.surveys.entities.Survey> call() throws Exception {
                 return storage.getSurveys();
             }
         });
-        a(hOt, new Callable<List<com.talsano.surveys.c.Question>>() {
+        load(questionsSource, new Callable<List<com.talsano.surveys.c.Question>>() {
             @Override
             public List<com.talsano.surveys.c.Question> call() throws Exception {
                 return storage.getQuestions();
             }
         });
-        a(hOu, new Callable<Set<String>>() {
+        load(closedSurveysSource, new Callable<Set<String>>() {
             @Override
             public Set<String> call() throws Exception {
                 return storage.getClosedSurveys();
             }
         });
-        a(hOv, new Callable<Set<String>>() {
+        load(seenSurveysSource, new Callable<Set<String>>() {
             @Override
             public Set<String> call() throws Exception {
                 return answerStorage.getSeenSurveys();
             }
         });
-        a(hOw, new Callable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>>() {
+        load(answersSource, new Callable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>>() {
             @Override
             public Set<com.talsano.surveys.infrastructure.b.AnswerRequest> call() throws Exception {
                 return answerStorage.getAnswers();
             }
         });
-        a(hOx, new Callable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>>() {
+        load(closedAnswersSource, new Callable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>>() {
             @Override
             public Set<com.talsano.surveys.infrastructure.b.AnswerRequest> call() throws Exception {
                 return answerStorage.getClosedAnswers();
             }
         });
-        a(hOy, new Callable<Long>() {
+        load(visitorIdSource, new Callable<Long>() {
             @Override
             public Long call() throws Exception {
                 return storage.getVisitorId();
@@ -82,7 +82,7 @@ public class SurveyRepository {
     }
 
     // loads the value in the background and keeps it only if nothing was stored in the meantime
-    private <T> void a(final com.talsano.surveys.a.CachedObservable<T> cache, final Callable<T> source) {
+    private <T> void load(final com.talsano.surveys.a.CachedObservable<T> cache, final Callable<T> source) {
         com.talsano.surveys.d.AsyncExecutor.execute(new Callable<T>() {
             @Override
             public T call() throws Exception {
@@ -99,60 +99,60 @@ public class SurveyRepository {
     }
 
     public void saveSurveys(List<com.talsano.surveys.entities.Survey> surveys) {
-        hOz.saveSurveys(surveys);
-        hOs.emit(surveys);
+        preferenceStore.saveSurveys(surveys);
+        surveysSource.emit(surveys);
     }
 
     public void addClosedSurvey(String surveyId) {
-        hOz.addClosedSurvey(surveyId);
-        hOu.emit(hOz.getClosedSurveys());
+        preferenceStore.addClosedSurvey(surveyId);
+        closedSurveysSource.emit(preferenceStore.getClosedSurveys());
     }
 
     public void addSeenSurvey(String surveyId) {
         // Copies the cached set so the cached instance is replaced rather than modified. Adding an
         // id already present changes nothing but still rewrites storage.
-        Set<String> surveyIds = new HashSet<String>(hOv.getValue());
+        Set<String> surveyIds = new HashSet<String>(seenSurveysSource.getValue());
         surveyIds.add(surveyId);
-        hOA.saveSeenSurveys(surveyIds);
+        answerStorage.saveSeenSurveys(surveyIds);
         // The cache takes what storage returns back, not the local set.
-        hOv.emit(hOA.getSeenSurveys());
+        seenSurveysSource.emit(answerStorage.getSeenSurveys());
     }
 
-    public void a(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
+    public void addAnswer(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
         // Unlike addSeenSurvey, the cache keeps the local set instead of re-reading storage.
-        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOw.getValue());
+        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(answersSource.getValue());
         requests.add(request);
-        hOA.saveAnswers(requests);
-        hOw.emit(requests);
+        answerStorage.saveAnswers(requests);
+        answersSource.emit(requests);
     }
 
-    public void b(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
-        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOx.getValue());
+    public void addClosedAnswer(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
+        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(closedAnswersSource.getValue());
         requests.add(request);
-        hOA.saveClosedAnswers(requests);
-        hOx.emit(requests);
+        answerStorage.saveClosedAnswers(requests);
+        closedAnswersSource.emit(requests);
     }
 
     public void removeSeenSurvey(String surveyId) {
         // Removing an absent id changes nothing apart from rewriting storage.
-        Set<String> surveyIds = new HashSet<String>(hOv.getValue());
+        Set<String> surveyIds = new HashSet<String>(seenSurveysSource.getValue());
         surveyIds.remove(surveyId);
-        hOA.saveSeenSurveys(surveyIds);
-        hOv.emit(hOA.getSeenSurveys());
+        answerStorage.saveSeenSurveys(surveyIds);
+        seenSurveysSource.emit(answerStorage.getSeenSurveys());
     }
 
     public void removeAnswer(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
-        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOw.getValue());
+        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(answersSource.getValue());
         requests.remove(request);
-        hOA.saveAnswers(requests);
-        hOw.emit(requests);
+        answerStorage.saveAnswers(requests);
+        answersSource.emit(requests);
     }
 
     public void removeClosedAnswer(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
-        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(hOx.getValue());
+        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(closedAnswersSource.getValue());
         requests.remove(request);
-        hOA.saveClosedAnswers(requests);
-        hOx.emit(requests);
+        answerStorage.saveClosedAnswers(requests);
+        closedAnswersSource.emit(requests);
     }
 
     // drops entries without a value before storing the attributes
@@ -167,80 +167,81 @@ public class SurveyRepository {
             }
         }
 
-        hOz.saveAttributes(attributes);
+        preferenceStore.saveAttributes(attributes);
     }
 
     public void saveQuestions(List<com.talsano.surveys.c.Question> questions) {
-        hOz.saveQuestions(questions);
-        hOt.emit(questions);
+        preferenceStore.saveQuestions(questions);
+        questionsSource.emit(questions);
     }
 
-    public void saveInstallTime(long installTime) {
-        hOz.saveVisitorId(installTime);
-        hOy.emit(installTime);
+    public void saveVisitorId(long visitorId) {
+        preferenceStore.saveVisitorId(visitorId);
+        visitorIdSource.emit(visitorId);
     }
 
     /**
-     * Clears both stores first, then reloads every cache, hOu included, so the caches match the
-     * cleared state.
+     * Clears both stores first, then reloads every cache, closedSurveysSource included, so the caches
+     * match the cleared state.
      */
     public void reset() {
-        hOz.clear();
-        hOA.clear();
+        preferenceStore.clear();
+        answerStorage.clear();
 
-        hOs.emit(hOz.getSurveys());
-        hOt.emit(hOz.getQuestions());
-        hOu.emit(hOz.getClosedSurveys());
-        hOv.emit(hOA.getSeenSurveys());
-        hOw.emit(hOA.getAnswers());
-        hOx.emit(hOA.getClosedAnswers());
-        hOy.emit(hOz.getVisitorId());
+        surveysSource.emit(preferenceStore.getSurveys());
+        questionsSource.emit(preferenceStore.getQuestions());
+        closedSurveysSource.emit(preferenceStore.getClosedSurveys());
+        seenSurveysSource.emit(answerStorage.getSeenSurveys());
+        answersSource.emit(answerStorage.getAnswers());
+        closedAnswersSource.emit(answerStorage.getClosedAnswers());
+        visitorIdSource.emit(preferenceStore.getVisitorId());
     }
 
     /**
-     * These getters return the caches, while getVisitorId, getQuestions, getAttributes and getClosedSurveys below read storage directly.
+     * These getters return the caches, while getVisitorId, getQuestions, getAttributes and
+     * getClosedSurveys below read storage directly.
      */
     public com.talsano.surveys.a.Observable<List<com.talsano.surveys.entities.Survey>> getSurveys() {
-        return hOs;
+        return surveysSource;
     }
 
     public com.talsano.surveys.a.Observable<List<com.talsano.surveys.c.Question>> getQuestionsSource() {
-        return hOt;
+        return questionsSource;
     }
 
     public com.talsano.surveys.a.Observable<Set<String>> getSeenSurveysSource() {
-        return hOv;
+        return seenSurveysSource;
     }
 
     public com.talsano.surveys.a.Observable<Set<String>> getClosedSurveysSource() {
-        return hOu;
+        return closedSurveysSource;
     }
 
     public com.talsano.surveys.a.Observable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> getAnswersSource() {
-        return hOw;
+        return answersSource;
     }
 
     public com.talsano.surveys.a.Observable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> getClosedAnswersSource() {
-        return hOx;
+        return closedAnswersSource;
     }
 
-    public com.talsano.surveys.a.Observable<Long> getInstallTimeSource() {
-        return hOy;
+    public com.talsano.surveys.a.Observable<Long> getVisitorIdSource() {
+        return visitorIdSource;
     }
 
     public Long getVisitorId() {
-        return hOz.getVisitorId();
+        return preferenceStore.getVisitorId();
     }
 
     public List<com.talsano.surveys.c.Question> getQuestions() {
-        return hOz.getQuestions();
+        return preferenceStore.getQuestions();
     }
 
     public Map<String, String> getAttributes() {
-        return hOz.getAttributes();
+        return preferenceStore.getAttributes();
     }
 
     public Set<String> getClosedSurveys() {
-        return hOz.getClosedSurveys();
+        return preferenceStore.getClosedSurveys();
     }
 }

@@ -10,27 +10,27 @@ import java.util.concurrent.Callable;
  * failures logged rather than thrown.
  */
 public class SurveyStatusWriter {
-    private final SurveyRepository hOh;
-    private Logger hOi;
-    private com.talsano.surveys.a.InfoProvider hOj;
+    private final SurveyRepository repository;
+    private Logger logger;
+    private com.talsano.surveys.a.InfoProvider infoProvider;
 
     public SurveyStatusWriter(SurveyRepository repository, Logger logger, com.talsano.surveys.a.InfoProvider infoProvider) {
-        this.hOh = repository;
-        this.hOi = logger;
-        this.hOj = infoProvider;
+        this.repository = repository;
+        this.logger = logger;
+        this.infoProvider = infoProvider;
     }
 
     /**
-     * Marks the survey as seen: hOh.addSeenSurvey adds its id to the stored id set, then hOh.addClosedSurvey records it in
-     * hOz and refreshes hOu.
+     * Marks the survey as seen: repository.addSeenSurvey adds its id to the stored id set, then
+     * repository.addClosedSurvey records it in the preference store and refreshes the closed surveys.
      */
-    public void a(final com.talsano.surveys.entities.Survey survey) {
+    public void saveSeenStatus(final com.talsano.surveys.entities.Survey survey) {
         com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                hOh.addSeenSurvey(survey.id);
-                hOh.addClosedSurvey(survey.id);
-                hOi.log("`Seen` status of survey " + survey.id + " has been saved.");
+                repository.addSeenSurvey(survey.id);
+                repository.addClosedSurvey(survey.id);
+                logger.log("`Seen` status of survey " + survey.id + " has been saved.");
                 return null;
             }
         }).subscribe(new com.talsano.surveys.d.Consumer<Void>() {
@@ -42,7 +42,7 @@ public class SurveyStatusWriter {
             // Wrapping the cause lets the log say which step failed.
             @Override
             public void accept(Throwable throwable) {
-                hOi.logException(
+                logger.logException(
                         new IllegalStateException("Could not save the `seen` status of the survey", throwable)
                 );
             }
@@ -53,15 +53,16 @@ public class SurveyStatusWriter {
      * Records an answer request to be sent later. The header is built from the map and question
      * list stored at this moment.
      */
-    public void a(final List<com.talsano.surveys.entities.SurveyAnswer> answerItems, final Long questionId,
+    public void saveAnswer(final List<com.talsano.surveys.entities.SurveyAnswer> answerItems, final Long questionId,
             final com.talsano.surveys.entities.Survey survey) {
         com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 com.talsano.surveys.infrastructure.b.RequestHeader requestHeader = new com.talsano.surveys.infrastructure.b.RequestHeader();
-                requestHeader.attributes = hOj.a(hOh.getAttributes(), hOh.getQuestions());
-                // visitorId takes hOh.getVisitorId(), which reads storage directly instead of the cached copy.
-                requestHeader.visitorId = hOh.getVisitorId();
+                requestHeader.attributes = infoProvider.mergeAttributes(repository.getAttributes(), repository.getQuestions());
+                // visitorId takes repository.getVisitorId(), which reads storage directly instead of the
+                // cached copy.
+                requestHeader.visitorId = repository.getVisitorId();
 
                 com.talsano.surveys.infrastructure.b.AnswerRequest answerRequest = new com.talsano.surveys.infrastructure.b.AnswerRequest();
                 answerRequest.answer = requestHeader;
@@ -69,10 +70,10 @@ public class SurveyStatusWriter {
                 answerRequest.hQC = answerItems;
                 answerRequest.hQD = survey.id;
 
-                // hOh.a adds the request to the hOw set, so a request equal to one already there
-                // is not added twice.
-                hOh.a(answerRequest);
-                hOi.log("Answer to the question (id: " + String.valueOf(questionId) + ") has been saved and will be sent.");
+                // repository.addAnswer adds the request to the set of answers, so a request equal to one
+                // already there is not added twice.
+                repository.addAnswer(answerRequest);
+                logger.log("Answer to the question (id: " + String.valueOf(questionId) + ") has been saved and will be sent.");
                 return null;
             }
         }).subscribe(new com.talsano.surveys.d.Consumer<Void>() {
@@ -83,7 +84,7 @@ public class SurveyStatusWriter {
         }, new com.talsano.surveys.d.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                hOi.logException(
+                logger.logException(
                         new IllegalStateException("Could not save the answer to the question with id: " + String.valueOf(questionId), throwable));
             }
         });
@@ -91,23 +92,23 @@ public class SurveyStatusWriter {
 
     /**
      * A closed request carries the header, question id and survey id but no answer items, and goes
-     * into the hOx set instead.
+     * into the set of closed answers instead.
      */
-    public void c(final String surveyId, final Long questionId) {
+    public void saveClosedStatus(final String surveyId, final Long questionId) {
         com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 com.talsano.surveys.infrastructure.b.RequestHeader requestHeader = new com.talsano.surveys.infrastructure.b.RequestHeader();
-                requestHeader.attributes = hOj.a(hOh.getAttributes(), hOh.getQuestions());
-                requestHeader.visitorId = hOh.getVisitorId();
+                requestHeader.attributes = infoProvider.mergeAttributes(repository.getAttributes(), repository.getQuestions());
+                requestHeader.visitorId = repository.getVisitorId();
 
                 com.talsano.surveys.infrastructure.b.AnswerRequest answerRequest = new com.talsano.surveys.infrastructure.b.AnswerRequest();
                 answerRequest.answer = requestHeader;
                 answerRequest.hQz = questionId;
                 answerRequest.hQD = surveyId;
 
-                hOh.b(answerRequest);
-                hOi.log("`Closed` status of survey " + surveyId + " has been saved.");
+                repository.addClosedAnswer(answerRequest);
+                logger.log("`Closed` status of survey " + surveyId + " has been saved.");
                 return null;
             }
         }).subscribe(new com.talsano.surveys.d.Consumer<Void>() {
@@ -118,7 +119,7 @@ public class SurveyStatusWriter {
         }, new com.talsano.surveys.d.Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
-                hOi.logException(
+                logger.logException(
                         new IllegalStateException("Could not save the `closed` status of the survey", throwable));
             }
         });

@@ -100,12 +100,12 @@ public class SyncManager {
             }
         });
 
-        repository.getInstallTimeSource().subscribe(new Observable.Observer<Long>() {
+        repository.getVisitorIdSource().subscribe(new Observable.Observer<Long>() {
             @Override
-            public void update(Long installTime) {
-                // visitorId stays null until the first install-time emission, so answers synced
+            public void update(Long visitorId) {
+                // visitorId stays null until the first visitor-id emission, so answers synced
                 // before then carry a null visitor id.
-                visitorId = installTime;
+                SyncManager.this.visitorId = visitorId;
             }
         });
     }
@@ -246,7 +246,7 @@ public class SyncManager {
                 // The write happens only when no id is cached yet or the returned id differs from
                 // the cached one.
                 if (visitorId == null || !visitorId.equals(newVisitorId)) {
-                    repository.saveInstallTime(newVisitorId);
+                    repository.saveVisitorId(newVisitorId);
                 }
                 return null;
             }

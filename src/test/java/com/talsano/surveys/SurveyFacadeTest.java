@@ -133,9 +133,9 @@ public class SurveyFacadeTest {
         SurveyAnswer yes = new SurveyAnswer();
         yes.id = 111L;
         SurveyStatusWriter writer = new DependencyFactory(app, false).getSurveyFetcher();
-        writer.a(survey);
-        writer.a(Collections.singletonList(yes), 11L, survey);
-        writer.c("welcome", 12L);
+        writer.saveSeenStatus(survey);
+        writer.saveAnswer(Collections.singletonList(yes), 11L, survey);
+        writer.saveClosedStatus("welcome", 12L);
         drain();
 
         SurveyRepository stored = new DependencyFactory(app, false).getRepository();

@@ -11,7 +11,7 @@ public class InfoProvider {
     /**
      * A new map of the attributes with each question's value under its name, null values included.
      */
-    public Map<String, String> a(Map<String, String> attributes, List<Question> questions) {
+    public Map<String, String> mergeAttributes(Map<String, String> attributes, List<Question> questions) {
         Map<String, String> result = new HashMap<>(attributes);
         for (Question question : questions) {
             result.put(question.name, question.value);

@@ -30,7 +30,7 @@ public class SurveyDisplayController {
     public void show(Survey survey) {
         this.survey = survey;
         displaying = true;
-        statusWriter.a(survey);
+        statusWriter.saveSeenStatus(survey);
         Context context = contextHolder.getContext();
         context.startActivity(new Intent(context, SurveyActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         logger.log("Survey shown: " + survey);
@@ -45,11 +45,11 @@ public class SurveyDisplayController {
     }
 
     public void saveAnswer(List<SurveyAnswer> answers, Long questionId) {
-        statusWriter.a(answers, questionId, survey);
+        statusWriter.saveAnswer(answers, questionId, survey);
     }
 
     public void saveClosed(Long questionId) {
-        statusWriter.c(survey.id, questionId);
+        statusWriter.saveClosedStatus(survey.id, questionId);
     }
 
     // the survey screen has ended
