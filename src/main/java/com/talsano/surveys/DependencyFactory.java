@@ -41,7 +41,7 @@ public class DependencyFactory {
     private SurveyRepository repository;
     private SurveyDisplayController displayController;
     private SurveyCoordinator coordinator;
-    private SurveyLoader sessionStarter;
+    private SurveyLoader surveyLoader;
     private SyncManager syncManager;
     private SurveyNavigator navigator;
     private LocalStorage localStorage;
@@ -50,15 +50,15 @@ public class DependencyFactory {
     private SurveyAnswerStore answerStore;
     private SurveyDatabase database;
     private AndroidSystemInfo systemInfo;
-    private InfoProvider scheduler;
+    private InfoProvider infoProvider;
     private TriggerManager triggerManager;
     private Timer timer;
     private SeenSurveyTracker seenTracker;
-    private SdkInfo version;
+    private SdkInfo sdkInfo;
     private PreferenceStore preferenceStore;
     private SharedPreferences sharedPreferences;
     private AnswerStorage surveyStore;
-    private SurveyStatusWriter surveyFetcher;
+    private SurveyStatusWriter statusWriter;
     private Moshi moshi;
 
     public DependencyFactory(Context context, boolean debugMode) {
@@ -67,12 +67,12 @@ public class DependencyFactory {
     }
 
     /**
-     * Calling getSurveyFetcher here also creates the repository if it does not exist yet.
+     * Calling getStatusWriter here also creates the repository if it does not exist yet.
      */
     public SurveyDisplayController getDisplayController() {
         if (displayController == null) {
             displayController = new SurveyDisplayController(new ContextHolder(this.context),
-                    getSurveyFetcher(),
+                    getStatusWriter(),
                     getLogger());
         }
         return displayController;
@@ -80,17 +80,17 @@ public class DependencyFactory {
 
     public SurveyRepository getRepository() {
         if (repository == null) {
-            repository = new SurveyRepository(getPreferenceStore(), getSurveyStore(), getVersion());
+            repository = new SurveyRepository(getPreferenceStore(), getSurveyStore(), getSdkInfo());
         }
         return repository;
     }
 
 
-    public SurveyStatusWriter getSurveyFetcher() {
-        if (surveyFetcher == null) {
-            surveyFetcher = new SurveyStatusWriter(getRepository(), getLogger(), getScheduler());
+    public SurveyStatusWriter getStatusWriter() {
+        if (statusWriter == null) {
+            statusWriter = new SurveyStatusWriter(getRepository(), getLogger(), getInfoProvider());
         }
-        return surveyFetcher;
+        return statusWriter;
     }
 
     public SyncManager getSyncManager() {
@@ -114,11 +114,11 @@ public class DependencyFactory {
         return coordinator;
     }
 
-    public SurveyLoader getSessionStarter() {
-        if (sessionStarter == null) {
-            sessionStarter = new SurveyLoader(getAnswerStore(), getRepository(), getLogger());
+    public SurveyLoader getSurveyLoader() {
+        if (surveyLoader == null) {
+            surveyLoader = new SurveyLoader(getAnswerStore(), getRepository(), getLogger());
         }
-        return sessionStarter;
+        return surveyLoader;
     }
 
     public SurveyNavigator getNavigator() {
@@ -232,11 +232,11 @@ public class DependencyFactory {
         return timer;
     }
 
-    private InfoProvider getScheduler() {
-        if (scheduler == null) {
-            scheduler = new InfoProvider();
+    private InfoProvider getInfoProvider() {
+        if (infoProvider == null) {
+            infoProvider = new InfoProvider();
         }
-        return scheduler;
+        return infoProvider;
     }
 
     private AnswerStorage getSurveyStore() {
@@ -253,10 +253,10 @@ public class DependencyFactory {
         return triggerManager;
     }
 
-    private SdkInfo getVersion() {
-        if (version == null) {
-            version = new SdkInfo();
+    private SdkInfo getSdkInfo() {
+        if (sdkInfo == null) {
+            sdkInfo = new SdkInfo();
         }
-        return version;
+        return sdkInfo;
     }
 }

@@ -18,7 +18,7 @@ public class SurveyFacade {
     private final SurveyRepository repository;
     final SurveyDisplayController displayController;
     private final SurveyCoordinator coordinator;
-    private final SurveyLoader sessionStarter;
+    private final SurveyLoader surveyLoader;
     private final SyncManager syncManager;
     final SurveyNavigator navigator;
     private final LocalStorage localStorage;
@@ -28,7 +28,7 @@ public class SurveyFacade {
         repository = factory.getRepository();
         displayController = factory.getDisplayController();
         coordinator = factory.getCoordinator();
-        sessionStarter = factory.getSessionStarter();
+        surveyLoader = factory.getSurveyLoader();
         syncManager = factory.getSyncManager();
         navigator = factory.getNavigator();
         localStorage = factory.getLocalStorage();
@@ -48,7 +48,7 @@ public class SurveyFacade {
         }
 
         instance.syncManager.init();
-        instance.sessionStarter.loadSurveys();
+        instance.surveyLoader.loadSurveys();
     }
 
     public static void updateSurveys(List<Question> questions) {
@@ -70,7 +70,7 @@ public class SurveyFacade {
         checkInitialized();
         instance.repository.reset();
         // Loading runs right after the clear, so it starts from the reset repository.
-        instance.sessionStarter.loadSurveys();
+        instance.surveyLoader.loadSurveys();
     }
 
     private static void checkInitialized() {

@@ -132,7 +132,7 @@ public class SurveyFacadeTest {
         survey.id = "welcome";
         SurveyAnswer yes = new SurveyAnswer();
         yes.id = 111L;
-        SurveyStatusWriter writer = new DependencyFactory(app, false).getSurveyFetcher();
+        SurveyStatusWriter writer = new DependencyFactory(app, false).getStatusWriter();
         writer.saveSeenStatus(survey);
         writer.saveAnswer(Collections.singletonList(yes), 11L, survey);
         writer.saveClosedStatus("welcome", 12L);
