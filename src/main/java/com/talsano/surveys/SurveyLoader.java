@@ -1,6 +1,11 @@
 package com.talsano.surveys;
 
 import com.talsano.surveys.a.Logger;
+import com.talsano.surveys.d.AsyncExecutor;
+import com.talsano.surveys.d.Consumer;
+import com.talsano.surveys.entities.Survey;
+import com.talsano.surveys.infrastructure.b.SurveyAnswerStore;
+import com.talsano.surveys.infrastructure.b.SurveysResponse;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -10,11 +15,11 @@ import java.util.concurrent.Callable;
  * for it.
  */
 public class SurveyLoader {
-    private final com.talsano.surveys.infrastructure.b.SurveyAnswerStore surveyApi;
+    private final SurveyAnswerStore surveyApi;
     private final SurveyRepository repository;
     private Logger logger;
 
-    SurveyLoader(com.talsano.surveys.infrastructure.b.SurveyAnswerStore surveyApi, SurveyRepository surveyStorage, Logger logger) {
+    SurveyLoader(SurveyAnswerStore surveyApi, SurveyRepository surveyStorage, Logger logger) {
         this.surveyApi = surveyApi;
         this.repository = surveyStorage;
         this.logger = logger;
@@ -25,15 +30,15 @@ public class SurveyLoader {
      * not stop the installed request.
      */
     public void loadSurveys() {
-        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<com.talsano.surveys.infrastructure.b.SurveysResponse>() {
+        AsyncExecutor.execute(new Callable<SurveysResponse>() {
             @Override
-            public com.talsano.surveys.infrastructure.b.SurveysResponse call() throws Exception {
+            public SurveysResponse call() throws Exception {
                 return surveyApi.getSurveys();
             }
-        }).subscribe(new com.talsano.surveys.d.Consumer<com.talsano.surveys.infrastructure.b.SurveysResponse>() {
+        }).subscribe(new Consumer<SurveysResponse>() {
             @Override
-            public void accept(com.talsano.surveys.infrastructure.b.SurveysResponse surveysResponse) {
-                List<com.talsano.surveys.entities.Survey> surveys = surveysResponse.hQE;
+            public void accept(SurveysResponse surveysResponse) {
+                List<Survey> surveys = surveysResponse.hQE;
                 logger.log("Loaded " + surveys.size() + " surveys from api.");
 
                 saveSurveys(surveys);
@@ -44,7 +49,7 @@ public class SurveyLoader {
                     sendInstalledEvent();
                 }
             }
-        }, new com.talsano.surveys.d.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 logger.logException(throwable);
@@ -52,15 +57,15 @@ public class SurveyLoader {
         });
     }
 
-    private void saveSurveys(final List<com.talsano.surveys.entities.Survey> surveys) {
-        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
+    private void saveSurveys(final List<Survey> surveys) {
+        AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 repository.saveSurveys(surveys);
                 logger.log("Surveys saved");
                 return null;
             }
-        }).subscribe(null, new com.talsano.surveys.d.Consumer<Throwable>() {
+        }).subscribe(null, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 logger.logException(throwable);
@@ -69,7 +74,7 @@ public class SurveyLoader {
     }
 
     private void sendInstalledEvent() {
-        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
+        AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 // This is sent for every response with hQG set, so repeated loads can send it
@@ -78,12 +83,12 @@ public class SurveyLoader {
                 logger.log("Installed event has been sent.");
                 return null;
             }
-        }).subscribe(new com.talsano.surveys.d.Consumer<Void>() {
+        }).subscribe(new Consumer<Void>() {
             @Override
             public void accept(Void result) {
                 // nothing to do on success
             }
-        }, new com.talsano.surveys.d.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 logger.logException(

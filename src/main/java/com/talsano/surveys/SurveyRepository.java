@@ -1,6 +1,14 @@
 package com.talsano.surveys;
 
+import com.talsano.surveys.a.CachedObservable;
+import com.talsano.surveys.a.Observable;
+import com.talsano.surveys.c.Question;
+import com.talsano.surveys.d.AsyncExecutor;
+import com.talsano.surveys.d.Consumer;
+import com.talsano.surveys.entities.Survey;
+import com.talsano.surveys.infrastructure.b.AnswerRequest;
 import com.talsano.surveys.infrastructure.c.AnswerStorage;
+import com.talsano.surveys.infrastructure.c.PreferenceStore;
 
 import java.util.HashSet;
 import java.util.Iterator;
@@ -14,18 +22,18 @@ import java.util.concurrent.Callable;
  * storage first, then to the cache.
  */
 public class SurveyRepository {
-    private final com.talsano.surveys.a.CachedObservable<List<com.talsano.surveys.entities.Survey>> surveysSource = new com.talsano.surveys.a.CachedObservable<>();
-    private final com.talsano.surveys.a.CachedObservable<List<com.talsano.surveys.c.Question>> questionsSource = new com.talsano.surveys.a.CachedObservable<>();
-    private final com.talsano.surveys.a.CachedObservable<Set<String>> closedSurveysSource = new com.talsano.surveys.a.CachedObservable<>();
-    private final com.talsano.surveys.a.CachedObservable<Set<String>> seenSurveysSource = new com.talsano.surveys.a.CachedObservable<>();
-    private final com.talsano.surveys.a.CachedObservable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> answersSource = new com.talsano.surveys.a.CachedObservable<>();
-    private final com.talsano.surveys.a.CachedObservable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> closedAnswersSource = new com.talsano.surveys.a.CachedObservable<>();
-    private final com.talsano.surveys.a.CachedObservable<Long> visitorIdSource = new com.talsano.surveys.a.CachedObservable<>();
+    private final CachedObservable<List<Survey>> surveysSource = new CachedObservable<>();
+    private final CachedObservable<List<Question>> questionsSource = new CachedObservable<>();
+    private final CachedObservable<Set<String>> closedSurveysSource = new CachedObservable<>();
+    private final CachedObservable<Set<String>> seenSurveysSource = new CachedObservable<>();
+    private final CachedObservable<Set<AnswerRequest>> answersSource = new CachedObservable<>();
+    private final CachedObservable<Set<AnswerRequest>> closedAnswersSource = new CachedObservable<>();
+    private final CachedObservable<Long> visitorIdSource = new CachedObservable<>();
 
-    private final com.talsano.surveys.infrastructure.c.PreferenceStore preferenceStore;
+    private final PreferenceStore preferenceStore;
     private final AnswerStorage answerStorage;
 
-    SurveyRepository(final com.talsano.surveys.infrastructure.c.PreferenceStore storage, final AnswerStorage answerStorage, SdkInfo sdkInfo) {
+    SurveyRepository(final PreferenceStore storage, final AnswerStorage answerStorage, SdkInfo sdkInfo) {
         this.preferenceStore = storage;
         this.answerStorage = answerStorage;
 
@@ -37,15 +45,15 @@ public class SurveyRepository {
             storage.saveSdkVersion(sdkInfo.getSdkVersion());
         }
 
-        load(surveysSource, new Callable<List<com.talsano.surveys.entities.Survey>>() {
+        load(surveysSource, new Callable<List<Survey>>() {
             @Override
-            public List<com.talsano.surveys.entities.Survey> call() throws Exception {
+            public List<Survey> call() throws Exception {
                 return storage.getSurveys();
             }
         });
-        load(questionsSource, new Callable<List<com.talsano.surveys.c.Question>>() {
+        load(questionsSource, new Callable<List<Question>>() {
             @Override
-            public List<com.talsano.surveys.c.Question> call() throws Exception {
+            public List<Question> call() throws Exception {
                 return storage.getQuestions();
             }
         });
@@ -61,15 +69,15 @@ public class SurveyRepository {
                 return answerStorage.getSeenSurveys();
             }
         });
-        load(answersSource, new Callable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>>() {
+        load(answersSource, new Callable<Set<AnswerRequest>>() {
             @Override
-            public Set<com.talsano.surveys.infrastructure.b.AnswerRequest> call() throws Exception {
+            public Set<AnswerRequest> call() throws Exception {
                 return answerStorage.getAnswers();
             }
         });
-        load(closedAnswersSource, new Callable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>>() {
+        load(closedAnswersSource, new Callable<Set<AnswerRequest>>() {
             @Override
-            public Set<com.talsano.surveys.infrastructure.b.AnswerRequest> call() throws Exception {
+            public Set<AnswerRequest> call() throws Exception {
                 return answerStorage.getClosedAnswers();
             }
         });
@@ -82,13 +90,13 @@ public class SurveyRepository {
     }
 
     // loads the value in the background and keeps it only if nothing was stored in the meantime
-    private <T> void load(final com.talsano.surveys.a.CachedObservable<T> cache, final Callable<T> source) {
-        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<T>() {
+    private <T> void load(final CachedObservable<T> cache, final Callable<T> source) {
+        AsyncExecutor.execute(new Callable<T>() {
             @Override
             public T call() throws Exception {
                 return source.call();
             }
-        }).subscribe(new com.talsano.surveys.d.Consumer<T>() {
+        }).subscribe(new Consumer<T>() {
             @Override
             public void accept(T result) {
                 if (cache.getValue() == null) {
@@ -98,7 +106,7 @@ public class SurveyRepository {
         });
     }
 
-    public void saveSurveys(List<com.talsano.surveys.entities.Survey> surveys) {
+    public void saveSurveys(List<Survey> surveys) {
         preferenceStore.saveSurveys(surveys);
         surveysSource.emit(surveys);
     }
@@ -118,16 +126,16 @@ public class SurveyRepository {
         seenSurveysSource.emit(answerStorage.getSeenSurveys());
     }
 
-    public void addAnswer(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
+    public void addAnswer(AnswerRequest request) {
         // Unlike addSeenSurvey, the cache keeps the local set instead of re-reading storage.
-        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(answersSource.getValue());
+        Set<AnswerRequest> requests = new HashSet<AnswerRequest>(answersSource.getValue());
         requests.add(request);
         answerStorage.saveAnswers(requests);
         answersSource.emit(requests);
     }
 
-    public void addClosedAnswer(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
-        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(closedAnswersSource.getValue());
+    public void addClosedAnswer(AnswerRequest request) {
+        Set<AnswerRequest> requests = new HashSet<AnswerRequest>(closedAnswersSource.getValue());
         requests.add(request);
         answerStorage.saveClosedAnswers(requests);
         closedAnswersSource.emit(requests);
@@ -141,15 +149,15 @@ public class SurveyRepository {
         seenSurveysSource.emit(answerStorage.getSeenSurveys());
     }
 
-    public void removeAnswer(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
-        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(answersSource.getValue());
+    public void removeAnswer(AnswerRequest request) {
+        Set<AnswerRequest> requests = new HashSet<AnswerRequest>(answersSource.getValue());
         requests.remove(request);
         answerStorage.saveAnswers(requests);
         answersSource.emit(requests);
     }
 
-    public void removeClosedAnswer(com.talsano.surveys.infrastructure.b.AnswerRequest request) {
-        Set<com.talsano.surveys.infrastructure.b.AnswerRequest> requests = new HashSet<com.talsano.surveys.infrastructure.b.AnswerRequest>(closedAnswersSource.getValue());
+    public void removeClosedAnswer(AnswerRequest request) {
+        Set<AnswerRequest> requests = new HashSet<AnswerRequest>(closedAnswersSource.getValue());
         requests.remove(request);
         answerStorage.saveClosedAnswers(requests);
         closedAnswersSource.emit(requests);
@@ -170,7 +178,7 @@ public class SurveyRepository {
         preferenceStore.saveAttributes(attributes);
     }
 
-    public void saveQuestions(List<com.talsano.surveys.c.Question> questions) {
+    public void saveQuestions(List<Question> questions) {
         preferenceStore.saveQuestions(questions);
         questionsSource.emit(questions);
     }
@@ -201,31 +209,31 @@ public class SurveyRepository {
      * These getters return the caches, while getVisitorId, getQuestions, getAttributes and
      * getClosedSurveys below read storage directly.
      */
-    public com.talsano.surveys.a.Observable<List<com.talsano.surveys.entities.Survey>> getSurveys() {
+    public Observable<List<Survey>> getSurveys() {
         return surveysSource;
     }
 
-    public com.talsano.surveys.a.Observable<List<com.talsano.surveys.c.Question>> getQuestionsSource() {
+    public Observable<List<Question>> getQuestionsSource() {
         return questionsSource;
     }
 
-    public com.talsano.surveys.a.Observable<Set<String>> getSeenSurveysSource() {
+    public Observable<Set<String>> getSeenSurveysSource() {
         return seenSurveysSource;
     }
 
-    public com.talsano.surveys.a.Observable<Set<String>> getClosedSurveysSource() {
+    public Observable<Set<String>> getClosedSurveysSource() {
         return closedSurveysSource;
     }
 
-    public com.talsano.surveys.a.Observable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> getAnswersSource() {
+    public Observable<Set<AnswerRequest>> getAnswersSource() {
         return answersSource;
     }
 
-    public com.talsano.surveys.a.Observable<Set<com.talsano.surveys.infrastructure.b.AnswerRequest>> getClosedAnswersSource() {
+    public Observable<Set<AnswerRequest>> getClosedAnswersSource() {
         return closedAnswersSource;
     }
 
-    public com.talsano.surveys.a.Observable<Long> getVisitorIdSource() {
+    public Observable<Long> getVisitorIdSource() {
         return visitorIdSource;
     }
 
@@ -233,7 +241,7 @@ public class SurveyRepository {
         return preferenceStore.getVisitorId();
     }
 
-    public List<com.talsano.surveys.c.Question> getQuestions() {
+    public List<Question> getQuestions() {
         return preferenceStore.getQuestions();
     }
 

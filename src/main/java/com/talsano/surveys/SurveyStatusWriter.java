@@ -1,6 +1,13 @@
 package com.talsano.surveys;
 
+import com.talsano.surveys.a.InfoProvider;
 import com.talsano.surveys.a.Logger;
+import com.talsano.surveys.d.AsyncExecutor;
+import com.talsano.surveys.d.Consumer;
+import com.talsano.surveys.entities.Survey;
+import com.talsano.surveys.entities.SurveyAnswer;
+import com.talsano.surveys.infrastructure.b.AnswerRequest;
+import com.talsano.surveys.infrastructure.b.RequestHeader;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -12,9 +19,9 @@ import java.util.concurrent.Callable;
 public class SurveyStatusWriter {
     private final SurveyRepository repository;
     private Logger logger;
-    private com.talsano.surveys.a.InfoProvider infoProvider;
+    private InfoProvider infoProvider;
 
-    public SurveyStatusWriter(SurveyRepository repository, Logger logger, com.talsano.surveys.a.InfoProvider infoProvider) {
+    public SurveyStatusWriter(SurveyRepository repository, Logger logger, InfoProvider infoProvider) {
         this.repository = repository;
         this.logger = logger;
         this.infoProvider = infoProvider;
@@ -24,8 +31,8 @@ public class SurveyStatusWriter {
      * Marks the survey as seen: repository.addSeenSurvey adds its id to the stored id set, then
      * repository.addClosedSurvey records it in the preference store and refreshes the closed surveys.
      */
-    public void saveSeenStatus(final com.talsano.surveys.entities.Survey survey) {
-        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
+    public void saveSeenStatus(final Survey survey) {
+        AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 repository.addSeenSurvey(survey.id);
@@ -33,12 +40,12 @@ public class SurveyStatusWriter {
                 logger.log("`Seen` status of survey " + survey.id + " has been saved.");
                 return null;
             }
-        }).subscribe(new com.talsano.surveys.d.Consumer<Void>() {
+        }).subscribe(new Consumer<Void>() {
             @Override
             public void accept(Void result) {
                 // nothing to do on success
             }
-        }, new com.talsano.surveys.d.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             // Wrapping the cause lets the log say which step failed.
             @Override
             public void accept(Throwable throwable) {
@@ -53,18 +60,18 @@ public class SurveyStatusWriter {
      * Records an answer request to be sent later. The header is built from the map and question
      * list stored at this moment.
      */
-    public void saveAnswer(final List<com.talsano.surveys.entities.SurveyAnswer> answerItems, final Long questionId,
-            final com.talsano.surveys.entities.Survey survey) {
-        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
+    public void saveAnswer(final List<SurveyAnswer> answerItems, final Long questionId,
+            final Survey survey) {
+        AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                com.talsano.surveys.infrastructure.b.RequestHeader requestHeader = new com.talsano.surveys.infrastructure.b.RequestHeader();
+                RequestHeader requestHeader = new RequestHeader();
                 requestHeader.attributes = infoProvider.mergeAttributes(repository.getAttributes(), repository.getQuestions());
                 // visitorId takes repository.getVisitorId(), which reads storage directly instead of the
                 // cached copy.
                 requestHeader.visitorId = repository.getVisitorId();
 
-                com.talsano.surveys.infrastructure.b.AnswerRequest answerRequest = new com.talsano.surveys.infrastructure.b.AnswerRequest();
+                AnswerRequest answerRequest = new AnswerRequest();
                 answerRequest.answer = requestHeader;
                 answerRequest.hQz = questionId;
                 answerRequest.hQC = answerItems;
@@ -76,12 +83,12 @@ public class SurveyStatusWriter {
                 logger.log("Answer to the question (id: " + String.valueOf(questionId) + ") has been saved and will be sent.");
                 return null;
             }
-        }).subscribe(new com.talsano.surveys.d.Consumer<Void>() {
+        }).subscribe(new Consumer<Void>() {
             @Override
             public void accept(Void result) {
                 // nothing to do on success
             }
-        }, new com.talsano.surveys.d.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 logger.logException(
@@ -95,14 +102,14 @@ public class SurveyStatusWriter {
      * into the set of closed answers instead.
      */
     public void saveClosedStatus(final String surveyId, final Long questionId) {
-        com.talsano.surveys.d.AsyncExecutor.execute(new Callable<Void>() {
+        AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                com.talsano.surveys.infrastructure.b.RequestHeader requestHeader = new com.talsano.surveys.infrastructure.b.RequestHeader();
+                RequestHeader requestHeader = new RequestHeader();
                 requestHeader.attributes = infoProvider.mergeAttributes(repository.getAttributes(), repository.getQuestions());
                 requestHeader.visitorId = repository.getVisitorId();
 
-                com.talsano.surveys.infrastructure.b.AnswerRequest answerRequest = new com.talsano.surveys.infrastructure.b.AnswerRequest();
+                AnswerRequest answerRequest = new AnswerRequest();
                 answerRequest.answer = requestHeader;
                 answerRequest.hQz = questionId;
                 answerRequest.hQD = surveyId;
@@ -111,12 +118,12 @@ public class SurveyStatusWriter {
                 logger.log("`Closed` status of survey " + surveyId + " has been saved.");
                 return null;
             }
-        }).subscribe(new com.talsano.surveys.d.Consumer<Void>() {
+        }).subscribe(new Consumer<Void>() {
             @Override
             public void accept(Void result) {
                 // nothing to do on success
             }
-        }, new com.talsano.surveys.d.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 logger.logException(

@@ -8,6 +8,9 @@ import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.talsano.surveys.a.Observable;
+import com.talsano.surveys.d.AsyncExecutor;
+
 import java.io.BufferedReader;
 import java.io.Closeable;
 import java.io.File;
@@ -89,7 +92,7 @@ class ApiStub implements Closeable {
     static void drain() throws InterruptedException {
         for (int i = 0; i < 5; i++) {
             CountDownLatch latch = new CountDownLatch(1);
-            com.talsano.surveys.d.AsyncExecutor.execute((Callable<Void>) () -> {
+            AsyncExecutor.execute((Callable<Void>) () -> {
                 latch.countDown();
                 return null;
             }).subscribe(null);
@@ -99,7 +102,7 @@ class ApiStub implements Closeable {
     }
 
     // the observable's value once it passes the check
-    static <T> T await(com.talsano.surveys.a.Observable<T> observable, Predicate<T> check) {
+    static <T> T await(Observable<T> observable, Predicate<T> check) {
         AtomicReference<T> value = new AtomicReference<>();
         observable.subscribe(value::set);
         waitFor(() -> value.get() != null && check.test(value.get()));

@@ -1,5 +1,6 @@
 package com.talsano.surveys.b;
 
+import com.talsano.surveys.a.CachedObservable;
 import com.talsano.surveys.a.Observable;
 
 import java.util.HashSet;
@@ -10,7 +11,7 @@ import java.util.Set;
  */
 public class SeenSurveyTracker {
     private final Set<String> seenSurveyIds = new HashSet<>();
-    private final Observable<Set<String>> seenSurveys = new com.talsano.surveys.a.CachedObservable<>();
+    private final Observable<Set<String>> seenSurveys = new CachedObservable<>();
 
     public synchronized void markSeen(String surveyId) {
         seenSurveyIds.add(surveyId);

@@ -1,6 +1,7 @@
 package com.talsano.surveys.infrastructure.b;
 
 import com.talsano.surveys.ObjectUtils;
+import com.talsano.surveys.entities.SurveyAnswer;
 
 import java.util.List;
 
@@ -9,7 +10,7 @@ public class AnswerRequest {
     // the question's id
     public Long hQz;
     // the chosen answers; none for a closed survey
-    public List<com.talsano.surveys.entities.SurveyAnswer> hQC;
+    public List<SurveyAnswer> hQC;
     // the survey's id
     public String hQD;
 
