@@ -91,12 +91,7 @@ public class SurveyRepository {
 
     // loads the value in the background and keeps it only if nothing was stored in the meantime
     private <T> void load(final CachedObservable<T> cache, final Callable<T> source) {
-        AsyncExecutor.execute(new Callable<T>() {
-            @Override
-            public T call() throws Exception {
-                return source.call();
-            }
-        }).subscribe(new Consumer<T>() {
+        AsyncExecutor.execute(source).subscribe(new Consumer<T>() {
             @Override
             public void accept(T result) {
                 if (cache.getValue() == null) {

@@ -80,7 +80,7 @@ public class SurveyStatusWriter {
                 // repository.addAnswer adds the request to the set of answers, so a request equal to one
                 // already there is not added twice.
                 repository.addAnswer(answerRequest);
-                logger.log("Answer to the question (id: " + String.valueOf(questionId) + ") has been saved and will be sent.");
+                logger.log("Answer to the question (id: " + questionId + ") has been saved and will be sent.");
                 return null;
             }
         }).subscribe(new Consumer<Void>() {
@@ -92,7 +92,7 @@ public class SurveyStatusWriter {
             @Override
             public void accept(Throwable throwable) {
                 logger.logException(
-                        new IllegalStateException("Could not save the answer to the question with id: " + String.valueOf(questionId), throwable));
+                        new IllegalStateException("Could not save the answer to the question with id: " + questionId, throwable));
             }
         });
     }
