@@ -65,10 +65,10 @@ public class SyncManager {
 
         repository.getSeenSurveysSource().subscribe(new Observable.Observer<Set<String>>() {
             @Override
-            public void update(Set<String> strings) {
+            public void update(Set<String> surveyIds) {
                 // The set is cached before the connectivity check so the receiver can still use it
                 // later when offline.
-                seenSurveyIds = strings;
+                seenSurveyIds = surveyIds;
                 if (!isConnected()) {
                     return;
                 }
@@ -158,17 +158,17 @@ public class SyncManager {
         AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                for (AnswerRequest placeholder : snapshot) {
-                    placeholder.answer.visitorId = visitorId;
-                    SurveyAnswerResult result = answerStore.submitAnswer(placeholder);
+                for (AnswerRequest request : snapshot) {
+                    request.answer.visitorId = visitorId;
+                    SurveyAnswerResult result = answerStore.submitAnswer(request);
                     if (result != null) {
-                        repository.saveAttributes(placeholder.answer.attributes);
+                        repository.saveAttributes(request.answer.attributes);
                         saveVisitorId(result.visitor.id);
                     }
                     // The answer is removed even when the store returns null, so a null result is
                     // not resubmitted. An exception leaves this answer and the later ones in the
                     // repository for the next pass.
-                    repository.removeAnswer(placeholder);
+                    repository.removeAnswer(request);
                 }
                 answerSyncRunning.set(false);
                 syncAnswers();
@@ -200,14 +200,14 @@ public class SyncManager {
         AsyncExecutor.execute(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
-                for (AnswerRequest placeholder : snapshot) {
-                    placeholder.answer.visitorId = visitorId;
-                    SurveyAnswerResult result = answerStore.submitClosedAnswer(placeholder);
+                for (AnswerRequest request : snapshot) {
+                    request.answer.visitorId = visitorId;
+                    SurveyAnswerResult result = answerStore.submitClosedAnswer(request);
                     // The answer is removed before attributes are saved, so a failure while saving
                     // attributes does not resend this closed answer.
-                    repository.removeClosedAnswer(placeholder);
+                    repository.removeClosedAnswer(request);
                     if (result != null) {
-                        repository.saveAttributes(placeholder.answer.attributes);
+                        repository.saveAttributes(request.answer.attributes);
                         saveVisitorId(result.visitor.id);
                     }
                 }

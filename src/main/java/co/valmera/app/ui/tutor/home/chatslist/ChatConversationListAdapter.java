@@ -145,14 +145,14 @@ public class ChatConversationListAdapter extends RecyclerView.Adapter implements
                 // is.
                 if (charSequence != null) {
                     if (allConversations != null && allConversations.size() > 0) {
-                        for (Conversation e : allConversations) {
+                        for (Conversation conversation : allConversations) {
                             // A match on the first participant's name, the group name or the last
                             // message text keeps the conversation.
-                            boolean isInName = e.getParticipants() != null && e.getParticipants().get(0) != null ? StringUtils.matchesQuery(e.getParticipants().get(0).getName(), String.valueOf(charSequence)) : false;
-                            boolean isInGroupName = e.getName() != null ? StringUtils.matchesQuery(e.getName(), String.valueOf(charSequence)) : false;
-                            boolean isLastMsgStartWith = e.getLastMessage() != null && e.getLastMessage().getMessage() != null ? StringUtils.matchesQuery(e.getLastMessage().getMessage(), String.valueOf(charSequence)) : false;
+                            boolean isInName = conversation.getParticipants() != null && conversation.getParticipants().get(0) != null ? StringUtils.matchesQuery(conversation.getParticipants().get(0).getName(), String.valueOf(charSequence)) : false;
+                            boolean isInGroupName = conversation.getName() != null ? StringUtils.matchesQuery(conversation.getName(), String.valueOf(charSequence)) : false;
+                            boolean isLastMsgStartWith = conversation.getLastMessage() != null && conversation.getLastMessage().getMessage() != null ? StringUtils.matchesQuery(conversation.getLastMessage().getMessage(), String.valueOf(charSequence)) : false;
                             if (isInName || isInGroupName || isLastMsgStartWith)
-                                filterList.add(e);
+                                filterList.add(conversation);
                         }
                     }
                     filterResults.values = filterList;
