@@ -20,8 +20,8 @@ public class AnswerRequest {
             return false;
         }
         AnswerRequest other = (AnswerRequest) o;
-        return ObjectUtils.equal(answer, other.answer) && ObjectUtils.equal(hQz, other.hQz) && ObjectUtils.equal(hQC, other.hQC)
-                && ObjectUtils.equal(hQD, other.hQD);
+        return ObjectUtils.equal(answer, other.answer) && ObjectUtils.equal(hQz, other.hQz)
+                && ObjectUtils.equal(hQC, other.hQC) && ObjectUtils.equal(hQD, other.hQD);
     }
 
     @Override
